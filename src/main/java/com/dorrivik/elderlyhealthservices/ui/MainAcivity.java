@@ -320,6 +320,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
 
     @Override
     public void onMessageEvent(RefreshEvent event) {
+        super.onMessageEvent(event);
         if (event.type == -1) {
             SharePrefUtil.saveString("token", null);
             Intent register = new Intent(mContext, LoginActivity.class);

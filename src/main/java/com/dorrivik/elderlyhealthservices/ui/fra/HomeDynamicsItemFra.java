@@ -121,7 +121,7 @@ public class HomeDynamicsItemFra extends BaseFragment<FraHomeDynamicsItemBinding
                         }
                         ss[i] = list.get(i).title;
                     }
-                    binding.tab.setData(ss);
+                    binding.tab.setTabData(ss);
                     getList();
                 }
             }

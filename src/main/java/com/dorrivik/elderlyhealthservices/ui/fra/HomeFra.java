@@ -230,7 +230,7 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.path = "/pages/index/index";//拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
                         req.userName = "YOUR_MINI_PROGRAM_ID";// 原始id
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         api.sendReq(req);
                         break;
                     // Reachable only after getParam has swapped in the eight-entry grid.

@@ -1,0 +1,58 @@
+package com.dorrivik.elderlyhealthservices.ui.main;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.dorrivik.elderlyhealthservices.adapter.Home2Adapter;
+import com.dorrivik.elderlyhealthservices.base.BaseActivity;
+import com.dorrivik.elderlyhealthservices.bean.ListBean;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityDoctorZixunBinding;
+import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
+import com.dorrivik.elderlyhealthservices.http.ResultBean;
+import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
+import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DoctorZixunActivity extends BaseActivity<ActivityDoctorZixunBinding> {
+    private Home2Adapter adapter;
+
+    @Override
+    protected ActivityDoctorZixunBinding getBinding() {
+        return ActivityDoctorZixunBinding.inflate(getLayoutInflater());
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        baseBinding.title.setText("服务咨询");
+        adapter = new Home2Adapter();
+        binding.layout.recycler.setAdapter(adapter);
+        binding.layout.recycler.setLayoutManager(new LinearLayoutManager(mContext));
+        refresh(binding.layout.refreshLayout);
+        getList();
+    }
+
+    @Override
+    public void initListener() {
+
+    }
+
+    @Override
+    protected void getList() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("pageNo", pageNo);
+        ObservableUtil.addObservable(RetrofitClient.getApiService().getDoctorList(ObservableUtil.getRequestBody(map)), new SpotsCallBack<ListBean>(binding.layout.refreshLayout) {
+            @Override
+            public void onResponse(ResultBean<ListBean> bean) {
+                super.onResponse(bean);
+                totalPage = bean.totalPage;
+                if (pageNo == 1)
+                    adapter.loadData(bean.dataList);
+                else
+                    adapter.addData(bean.dataList);
+            }
+        });
+    }
+}
