@@ -66,7 +66,7 @@ public abstract class BaseFragment<VB extends ViewBinding> extends Fragment {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                if (pageNo > totalPage) {
+                if (pageNo >= totalPage) {
                     refreshLayout.finishLoadMore(true);
                 } else {
                     pageNo++;

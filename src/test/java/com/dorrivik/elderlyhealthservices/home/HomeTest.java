@@ -383,5 +383,9 @@ public class HomeTest extends TestBase {
         click(d.findViewById(R.id.tvComfir));
         assertTrue(a.baseBinding.tvQuanxian.isShown());
         assertNotNull(shadowOf(a).getNextStartedActivity());
+        // the guard's time is static but the clock restarts each test: leave it as a new process has it
+        Field last = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.set(null, 0L);
     }
 }

@@ -209,7 +209,7 @@ public class ServiceOrderTest extends TestBase {
         assertEquals("so3", ((ListBean) next(a, ServicesEvaluateActivity.class).getSerializableExtra("bean")).id);
         click(row(rv, "so4").btn2);
         TuiProgressActivity tp = open(TuiProgressActivity.class, next(a, TuiProgressActivity.class));
-        waitFor(() -> tp.binding.layout.recycler.getChildCount() > 0);
+        waitFor(() -> allText(tp.binding.layout.recycler).contains("平台拒绝售后"));
 
         click(row(rv, "so2").btn1);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvComfir));

@@ -30,6 +30,7 @@ import com.dorrivik.elderlyhealthservices.util.QRCodeDecoder;
 import com.dorrivik.elderlyhealthservices.util.SharePrefUtil;
 import com.luck.picture.lib.basic.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,15 +96,13 @@ public class SharedRulesTest extends TestBase {
         // Category 1 holds 12 type-1 items: page 1 has 10, totalPage is 2.
         waitFor(() -> fra.binding.layout.recycler.getAdapter().getItemCount() == 10);
         assertEquals(2, fra.totalPage);
-        System.out.println("DBG auto1 " + fra.binding.layout.refreshLayout.autoLoadMore());
+        fra.binding.layout.refreshLayout.autoLoadMore();
         waitFor(() -> fra.binding.layout.recycler.getAdapter().getItemCount() == 12);
         assertEquals(2, fra.pageNo);
-        waitFor(() -> !fra.binding.layout.refreshLayout.isLoading());
-        System.out.println("DBG state before 2nd " + fra.binding.layout.refreshLayout.getState());
-        System.out.println("DBG auto2 " + fra.binding.layout.refreshLayout.autoLoadMore());
-        waitFor(() -> !fra.binding.layout.refreshLayout.isLoading());
+        waitFor(() -> fra.binding.layout.refreshLayout.getState() == RefreshState.None);
+        assertTrue(fra.binding.layout.refreshLayout.autoLoadMore());
+        waitFor(() -> fra.binding.layout.refreshLayout.getState() == RefreshState.None);
         for (int i = 0; i < 10; i++) idle();
-        System.out.println("DBG end " + fra.pageNo + " " + fra.binding.layout.refreshLayout.getState());
         assertEquals(2, fra.pageNo);
         assertEquals(12, fra.binding.layout.recycler.getAdapter().getItemCount());
     }
