@@ -9,11 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.DatePicker;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,99 +20,52 @@ import com.dorrivik.elderlyhealthservices.R;
 import com.dorrivik.elderlyhealthservices.TestBase;
 import com.dorrivik.elderlyhealthservices.adapter.MyVideoBannerAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.http.ApiService;
-import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
-import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
 import com.dorrivik.elderlyhealthservices.ui.main.MyYuyueActivity;
 import com.dorrivik.elderlyhealthservices.ui.main.YiyuanDetailActivity;
-import com.dorrivik.elderlyhealthservices.ui.mine.SignOneActivity;
-import com.dorrivik.elderlyhealthservices.ui.mine.SignTwoActivity;
-import com.dorrivik.elderlyhealthservices.ui.mine.VisitorActivity;
+import com.dorrivik.elderlyhealthservices.ui.mine.*;
 import com.dorrivik.elderlyhealthservices.ui.msg.*;
-import com.dorrivik.elderlyhealthservices.util.ActivityUtil;
-import com.dorrivik.elderlyhealthservices.util.QRCodeDecoder;
-import com.dorrivik.elderlyhealthservices.util.SharePrefUtil;
+import com.dorrivik.elderlyhealthservices.util.*;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.*;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
-
-import okhttp3.RequestBody;
-import stubserver.StubServer;
 
 public class ScanSignHospitalTest extends TestBase {
-    private final ApiService api = RetrofitClient.getApiService();
-
-    static RequestBody body(String... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put(kv[i], kv[i + 1]);
-        return ObservableUtil.getRequestBody(m);
-    }
-
-    <A extends Activity> A open(Class<A> c, Intent i) {
-        return Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-    }
-
-    static Intent next(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static File png(Bitmap b) throws Exception {
-        File f = File.createTempFile("qrcode", ".png");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        return f;
-    }
 
     /** Hands text to the BarcodeCallback the scanner view would call, and waits for the screen to close. */
-    MyCaptureActivity scan(String text) throws Exception {
+    MyCaptureActivity scan(String text) {
         MyCaptureActivity a = open(MyCaptureActivity.class, new Intent());
-        Field f = BarcodeView.class.getDeclaredField("callback");
-        f.setAccessible(true);
-        ((BarcodeCallback) f.get(a.binding.zxingBarcodeScanner.getBarcodeView()))
+        ReflectionHelpers.<BarcodeCallback>getField(a.binding.zxingBarcodeScanner.getBarcodeView(), "callback")
                 .barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
         waitFor(a::isFinishing);
         return a;
     }
 
     @Test
-    public void scanFindsGroupThenUserElseUnknown() throws Exception {
+    public void scanFindsGroupThenUserElseUnknown() {
         Intent q = next(scan("g1"), QrQunActivity.class);
         assertEquals("g1", q.getStringExtra("groupId"));
         assertTrue(allText(open(QrQunActivity.class, q).binding.getRoot()).contains("幸福家园互助群(4人)"));
         QrPersonActivity p = open(QrPersonActivity.class, next(scan("10002"), QrPersonActivity.class));
         waitFor(() -> "李秀英".contentEquals(p.binding.name.getText()));
         assertNull(shadowOf(scan("nobody")).getNextStartedActivity());
-        assertEquals("无法识别", ShadowToast.getTextOfLatestToast());
+        assertEquals("无法识别", toast());
     }
 
     @Test
-    public void albumPictureIsDecodedAndMyQrOpens() throws Exception {
+    public void albumQrCodeMadeByCreateQRCodeIsDecodedAndMyQrOpens() throws Exception {
         grant(Manifest.permission.READ_MEDIA_VIDEO);
         MyCaptureActivity a = open(MyCaptureActivity.class, new Intent());
         click(a.binding.qr1);
         next(a, QrMyActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // PictureSelector drops clicks in the clock's first 800 ms
         click(a.binding.qr2);
         Intent pick = shadowOf(a).getNextStartedActivity();
         LocalMedia m = new LocalMedia();
@@ -127,33 +77,29 @@ public class ScanSignHospitalTest extends TestBase {
         assertEquals("g1", next(a, QrQunActivity.class).getStringExtra("groupId"));
     }
 
-    ListBean act(String id) {
-        return api.getActivityInfoById(body("id", id)).blockingFirst().result;
-    }
-
     SignOneActivity sign(String id, int type) {
-        return open(SignOneActivity.class, new Intent().putExtra("bean", act(id)).putExtra("type", type));
+        ListBean act = api.getActivityInfoById(body("id", id)).blockingFirst().result;
+        return open(SignOneActivity.class, new Intent().putExtra("bean", act).putExtra("type", type));
     }
 
-    /** A location fix handed to the listener the AMap client calls. */
+    /** A location fix handed to the listener the AMap client calls; the text the screen then shows. */
     static String fix(SignOneActivity a, double lat, double lng) {
-        try {
-            Field f = SignOneActivity.class.getDeclaredField("mLocationListener");
-            f.setAccessible(true);
-            AMapLocation l = new AMapLocation("");
-            l.setLatitude(lat);
-            l.setLongitude(lng);
-            ((AMapLocationListener) f.get(a)).onLocationChanged(l);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        AMapLocation l = new AMapLocation("");
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        ReflectionHelpers.<AMapLocationListener>getField(a, "mLocationListener").onLocationChanged(l);
         return a.binding.text.getText().toString();
     }
 
     @Test
-    public void signInRangeShowsCodeAndSigns() throws Exception {
+    public void signOnlyInRangeShowsCodeAndSigns() throws Exception {
         SignOneActivity a = sign("act1", 2);
-        assertEquals("你已在打卡范围内", fix(a, 34.7803771 + 0.004, 113.6582208)); // ~445 m of 500
+        assertEquals("您不在打卡范围，请您尽快前往", fix(a, 34.7803771 + 0.0046, 113.6582208)); // ~511 m of 500
+        click(a.binding.ll);
+        click(a.binding.btnSubmit);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("你已在打卡范围内", fix(a, 34.7803771 + 0.004, 113.6582208)); // ~445 m
         click(a.binding.btnSubmit);
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("核验码：HD20241011", ((TextView) d.findViewById(R.id.text)).getText().toString());
@@ -167,21 +113,11 @@ public class ScanSignHospitalTest extends TestBase {
     }
 
     @Test
-    public void signOutsideRangeOffersNothing() {
-        SignOneActivity a = sign("act1", 2);
-        assertEquals("您不在打卡范围，请您尽快前往", fix(a, 34.7803771 + 0.0046, 113.6582208)); // ~511 m
-        click(a.binding.ll);
-        click(a.binding.btnSubmit);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void signType1ScanOfAnotherActivityLoadsIt() {
         SignOneActivity a = sign("act1", 1);
         Intent scanner = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "act2"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvComfir));
+        confirm();
         // act2 is ~800 m from act1: in range of act2 only once act2 is loaded
         waitFor(() -> fix(a, 34.7850, 113.6650).equals("你已在打卡范围内"));
         click(a.binding.ll);
@@ -189,16 +125,12 @@ public class ScanSignHospitalTest extends TestBase {
     }
 
     @Test
-    public void hospitalDetailAndBooking() throws Exception {
-        Field f = StubServer.class.getDeclaredField("db");
-        f.setAccessible(true);
-        JsonObject db = (JsonObject) f.get(server);
-        db.getAsJsonArray("hospitals").get(0).getAsJsonObject().addProperty("video", "http://127.0.0.1:8089/files/v.mp4");
+    public void hospitalDetailAndBooking() {
+        db().getAsJsonArray("hospitals").get(0).getAsJsonObject().addProperty("video", "http://127.0.0.1:8089/files/v.mp4");
         SharePrefUtil.saveString("kefu", "400-800-1234");
         YiyuanDetailActivity a = open(YiyuanDetailActivity.class, new Intent().putExtra("id", "1"));
         waitFor(() -> a.binding.title.getText().length() > 0);
-        assertEquals("1/3", a.binding.tvNum.getText().toString());
-        assertEquals("2.6km", a.binding.text6.getText().toString());
+        assertEquals("1/3 2.6km", a.binding.tvNum.getText() + " " + a.binding.text6.getText());
         assertTrue(allText(a.binding.getRoot()).contains("门店地址：河南省郑州市二七区大学路40号"));
         WebView web = (WebView) a.getSupportFragmentManager().findFragmentById(R.id.web_fra).getView();
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("专家门诊预约"));
@@ -224,23 +156,18 @@ public class ScanSignHospitalTest extends TestBase {
         click(a.binding.btnSubmit);
         MyYuyueActivity y = open(MyYuyueActivity.class, next(a, MyYuyueActivity.class));
         assertTrue(y.binding.tvTiInfo.getText().toString().startsWith("请提前一天预约"));
-        click(y.binding.btnSubmit);
-        assertEquals("请选择就诊人", ShadowToast.getTextOfLatestToast());
-        click(y.binding.tvVisitor);
-        Intent vi = next(y, VisitorActivity.class);
-        VisitorActivity v = open(VisitorActivity.class, vi);
-        waitFor(() -> v.binding.layout.recycler.getChildCount() == 2);
-        click(v.binding.layout.recycler.getChildAt(1));
-        shadowOf(y).receiveResult(vi, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+        says(y.binding.btnSubmit, "请选择就诊人");
+        pickIn(y, y.binding.tvVisitor, VisitorActivity.class, v -> {
+            waitFor(() -> v.binding.layout.recycler.getChildCount() == 2);
+            click(rowWith(v.binding.layout.recycler, "王桂兰"));
+        });
         click(y.binding.tvTime);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((DatePicker) d.findViewById(R.id.datePicker)).updateDate(2099, 4, 6);
-        click(d.findViewById(R.id.tvComfir));
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(2099, 4, 6);
+        confirm();
         click(y.binding.btnSubmit);
         waitFor(y::isFinishing);
-        JsonObject bk = db.getAsJsonArray("yuyues").get(0).getAsJsonObject();
-        assertEquals("1 " + ((ListBean) shadowOf(v).getResultIntent().getSerializableExtra("bean")).id,
-                bk.get("hospitalId").getAsString() + " " + bk.get("visetId").getAsString());
+        JsonObject bk = db().getAsJsonArray("yuyues").get(0).getAsJsonObject(); // no API lists bookings
+        assertEquals("1 v2", bk.get("hospitalId").getAsString() + " " + bk.get("visetId").getAsString());
         assertTrue(bk.toString().contains("2099-05-06 "));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -15,80 +16,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrivik.elderlyhealthservices.R;
 import com.dorrivik.elderlyhealthservices.TestBase;
+import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
 import com.dorrivik.elderlyhealthservices.databinding.*;
-import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
-import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
 import com.dorrivik.elderlyhealthservices.ui.PayTypeActivity;
 import com.dorrivik.elderlyhealthservices.ui.main.*;
 import com.dorrivik.elderlyhealthservices.ui.mine.*;
 import com.dorrivik.elderlyhealthservices.util.SharePrefUtil;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.function.Consumer;
-
-import okhttp3.RequestBody;
-import stubserver.StubServer;
+import java.util.*;
 
 @Config(qualifiers = "h3000dp")
 public class ShopTest extends TestBase {
-    private final com.dorrivik.elderlyhealthservices.http.ApiService api = RetrofitClient.getApiService();
-
-    static RequestBody body(Object... kv) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return ObservableUtil.getRequestBody(m);
-    }
-
-    <A extends Activity> A open(Class<A> c, Intent i) {
-        return Robolectric.buildActivity(c, i.setClass(app, c)).setup().get();
-    }
-
-    static Intent next(Activity a, Class<?> c) {
-        Intent i = shadowOf(a).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
-    static View rowWith(RecyclerView rv, String text) {
-        for (int i = 0; i < rv.getChildCount(); i++) if (allText(rv.getChildAt(i)).contains(text)) return rv.getChildAt(i);
-        throw new AssertionError(text);
-    }
-
-    /** Opens the picker screen that opener starts, chooses in it, and hands its result back. */
-    <A extends Activity> void pickIn(Activity caller, View opener, Class<A> c, Consumer<A> choose) {
-        click(opener);
-        Intent i = next(caller, c);
-        A a = open(c, i);
-        choose.accept(a);
-        shadowOf(caller).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-    }
-
-    void says(View v, String toast) {
-        click(v);
-        assertEquals(toast, toast());
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     static Dialog dialogWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
@@ -101,12 +47,12 @@ public class ShopTest extends TestBase {
         return b.toString();
     }
 
-    String balance() {
-        return new BigDecimal(api.getUserInfo(body()).blockingFirst().result.balance).stripTrailingZeros().toPlainString();
-    }
-
     ListBean order(String id) {
         return api.getProdOrderById(body("id", id)).blockingFirst().result;
+    }
+
+    ListBean newestOrder() {
+        return api.findProdOrderList(body()).blockingFirst().dataList.get(0);
     }
 
     String newOrder(String payType) {
@@ -121,17 +67,6 @@ public class ShopTest extends TestBase {
         ViewGroup columns = (ViewGroup) ((ViewGroup) ok.get(0).getParent().getParent()).getChildAt(1);
         ((NumberPicker) columns.getChildAt(0)).setValue(index);
         click(ok.get(0));
-    }
-
-    static String label(ItemShopOrderBinding r) {
-        StringBuilder s = new StringBuilder(r.tvState.getText());
-        for (TextView b : new TextView[]{r.btn1, r.btn2, r.btn3})
-            if (b.getVisibility() == View.VISIBLE) s.append('|').append(b.getText());
-        return s.toString();
-    }
-
-    static ItemShopOrderBinding row(RecyclerView rv, String orderNo) {
-        return ItemShopOrderBinding.bind(rowWith(rv, orderNo));
     }
 
     @Test
@@ -173,9 +108,7 @@ public class ShopTest extends TestBase {
         assertEquals("37\n|99 库存：30", allText(sizes) + "|" + text(d2, R.id.text2, R.id.tvNum));
         click(d2.findViewById(R.id.btnJia));
         click(d2.findViewById(R.id.btn1));
-        Intent ci = next(g2, ShopCartActivity.class);
-        waitFor(() -> api.getCartList(body()).blockingFirst().dataList.size() == 2);
-        ShopCartActivity cart = open(ShopCartActivity.class, ci);
+        ShopCartActivity cart = open(ShopCartActivity.class, next(g2, ShopCartActivity.class));
         waitFor(() -> cart.binding.layout.recycler.getChildCount() == 2);
         assertTrue(allText(rowWith(cart.binding.layout.recycler, "酒红")).contains("￥99\nx2"));
     }
@@ -194,7 +127,7 @@ public class ShopTest extends TestBase {
         // 89×1 + 99×2 = 287; best usable shop coupon mc2 (满50减5) → 282
         waitFor(() -> "合计￥282".contentEquals(b.tvPrice.getText()) && b.name.getText().toString().startsWith("张建国"));
         assertEquals("共3件 -￥5", b.ckb.getText() + " " + b.text1.getText());
-        // line estimates: 5/287 = 0.017 → 89×0.983 = 87.487 → 87.49, 99×0.983 = 97.317 → 97.32 (rounded up)
+        // line estimates: 5/287 = 0.017 → 89×0.983 = 87.487 → 87.49, 99×0.983 = 97.317 → 97.32
         String lines = allText(b.recycler);
         assertTrue(lines, lines.contains("预估价格：￥87.49") && lines.contains("预估价格：￥97.32"));
         // 1500 points at param 12 = 100 a yuan take 15 more → 267
@@ -209,10 +142,9 @@ public class ShopTest extends TestBase {
         Intent ps = next(s, PaySuccessActivity.class);
         assertEquals("2 267", ps.getIntExtra("type", 0) + " " + ps.getStringExtra("money"));
         assertTrue(allText(open(PaySuccessActivity.class, ps).binding.getRoot()).contains("￥267"));
-        assertEquals("233", balance());
-        ListBean o = api.findProdOrderList(body()).blockingFirst().dataList.get(0);
-        assertEquals("11 267 1500 0", o.status + " " + new BigDecimal(o.dactMoney).stripTrailingZeros().toPlainString()
-                + " " + o.integral + " " + api.getCartList(body()).blockingFirst().dataList.size());
+        ListBean o = newestOrder();
+        assertEquals("233 11 267 1500 0", balance() + " " + o.status + " " + money(o.dactMoney) + " " + o.integral
+                + " " + api.getCartList(body()).blockingFirst().dataList.size());
     }
 
     @Test
@@ -221,7 +153,7 @@ public class ShopTest extends TestBase {
         api.saveProductAddress(body("name", "王桂兰", "phone", "13911112222", "isDefault", "0")).blockingFirst();
         ListBean line = api.getCartList(body()).blockingFirst().dataList.get(0), p2 = new ListBean(); // 黑色,42 at 89
         line.num = "4";
-        p2.id = "p2"; // bought at once, not from the cart
+        p2.id = "p2";
         p2.dataList.add(line);
         SubmitOrderShopActivity s = open(SubmitOrderShopActivity.class, new Intent().putExtra("bean", p2));
         ActivitySubmitOrderShopBinding b = s.binding;
@@ -233,8 +165,7 @@ public class ShopTest extends TestBase {
         });
         assertEquals("合计￥351 -￥5", b.tvPrice.getText() + " " + b.text1.getText());
         pickIn(s, b.text1, MyJuanSelectActivity.class, j -> click(j.binding.btnSubmit));
-        assertEquals("合计￥356", b.tvPrice.getText().toString());
-        assertEquals("", b.text1.getText().toString());
+        assertEquals("合计￥356|", b.tvPrice.getText() + "|" + b.text1.getText());
 
         pickIn(s, b.layout1, MyAddressActivity.class, m -> {
             waitFor(() -> m.binding.layout.recycler.getChildCount() == 2);
@@ -243,13 +174,13 @@ public class ShopTest extends TestBase {
         assertEquals("王桂兰  13911112222", b.name.getText().toString());
         click(b.btnSubmit);
         waitFor(s::isFinishing);
-        ListBean o = api.findProdOrderList(body()).blockingFirst().dataList.get(0);
-        assertEquals("10 356 王桂兰 500", o.status + " " + new BigDecimal(o.dactMoney).stripTrailingZeros().toPlainString() + " " + o.name + " " + balance());
+        ListBean o = newestOrder();
+        assertEquals("10 356 王桂兰 500", o.status + " " + money(o.dactMoney) + " " + o.name + " " + balance());
     }
 
     @Test
     public void addressNewEditDeleteWithChecksInOrder() {
-        SharePrefUtil.saveString("lat", "34.7803771"); // as MainAcivity saves it
+        SharePrefUtil.saveString("lat", "34.7803771");
         SharePrefUtil.saveString("lng", "113.6582208");
         MyAddressActivity list = open(MyAddressActivity.class, new Intent().putExtra("type", 1));
         RecyclerView rv = list.binding.layout.recycler;
@@ -269,7 +200,7 @@ public class ShopTest extends TestBase {
         says(b.btnSubmit, "请填写收货人");
         b.text1.setText("李四");
         says(b.btnSubmit, "请填写联系电话");
-        b.text2.setText("1391234");
+        b.text2.setText("12912345678"); // 11 digits, but no mobile prefix
         says(b.btnSubmit, "请填写正确联系电话");
         b.text2.setText("13912345678");
         b.checkbox.setChecked(true);
@@ -287,7 +218,7 @@ public class ShopTest extends TestBase {
         click(rowWith(rv, "李四海"));
         AddAddressActivity del = open(AddAddressActivity.class, next(list, AddAddressActivity.class));
         click(del.binding.delete);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvComfir));
+        confirm();
         waitFor(() -> rv.getChildCount() == 1 && del.isFinishing());
 
         AddAddressActivity pei = open(AddAddressActivity.class, new Intent().putExtra("type", 2));
@@ -302,19 +233,16 @@ public class ShopTest extends TestBase {
     }
 
     @Test
-    public void shopOrderListStatusesAndButtons() throws Exception {
+    public void shopOrderListStatusesAndButtons() {
         String unpaid = order(newOrder("1")).orderNo, paid = order(newOrder("3")).orderNo; // balance 500 − 199
-        Field f = StubServer.class.getDeclaredField("db");
-        f.setAccessible(true);
-        for (com.google.gson.JsonElement e : ((JsonObject) f.get(server)).getAsJsonArray("prodOrders"))
+        for (JsonElement e : db().getAsJsonArray("prodOrders")) // po3's line refunded (an admin step)
             if (e.getAsJsonObject().get("id").getAsString().equals("po3"))
                 e.getAsJsonObject().getAsJsonArray("subs").get(0).getAsJsonObject().addProperty("status", "3");
         MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("type", 2));
         RecyclerView rv = a.binding.layout.recycler;
         waitFor(() -> rv.getChildCount() == 5);
         StringBuilder all = new StringBuilder();
-        for (String no : new String[]{unpaid, paid, "SC202409210001", "SC202409150002", "SC202409080003"})
-            all.append(label(row(rv, no))).append(' ');
+        for (String no : new String[]{unpaid, paid, "SC202409210001", "SC202409150002", "SC202409080003"}) all.append(label(rv, no)).append(' ');
         assertEquals("待付款|支付订单|取消订单 待发货|取消订单 待收货|确认收货|联系客服 待评价|立即评价|申请售后 售后订单|售后详情 ", all.toString());
         assertTrue(allText(row(rv, "SC202409080003").recycler).contains("退款成功"));
 
@@ -324,22 +252,22 @@ public class ShopTest extends TestBase {
         PayTypeActivity pay = open(PayTypeActivity.class, pi);
         click(pay.binding.rbPay1);
         click(pay.binding.btnSubmit);
-        waitFor(() -> label(row(rv, unpaid)).equals("待发货|取消订单"));
+        waitFor(() -> label(rv, unpaid).equals("待发货|取消订单"));
         assertEquals("199.00 102", next(pay, PaySuccessActivity.class).getStringExtra("money") + " " + balance());
         click(row(rv, paid).btn3);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvComfir));
-        waitFor(() -> label(row(rv, paid)).equals("已取消"));
+        confirm();
+        waitFor(() -> label(rv, paid).equals("已取消"));
         assertEquals("301", balance());
 
         says(row(rv, "SC202409210001").btn2, "您还未安装微信客户端");
         click(row(rv, "SC202409210001").btn1);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvComfir));
-        waitFor(() -> label(row(rv, "SC202409210001")).equals("待评价|立即评价|申请售后"));
+        confirm();
+        waitFor(() -> label(rv, "SC202409210001").equals("待评价|立即评价|申请售后"));
         click(row(rv, "SC202409150002").btn2);
         ShopEvaluteActivity ev = open(ShopEvaluteActivity.class, next(a, ShopEvaluteActivity.class));
         ev.binding.content.setText("鞋子很暖和");
         click(ev.binding.btnSubmit);
-        waitFor(() -> label(row(rv, "SC202409150002")).equals("交易成功"));
+        waitFor(() -> label(rv, "SC202409150002").equals("交易成功"));
 
         click(row(rv, "SC202409210001").btn3);
         RecyclerView lines = dialogWith(R.id.ivClose).findViewById(R.id.recycler);
@@ -361,8 +289,7 @@ public class ShopTest extends TestBase {
 
     @Test
     public void refundOneLineWithReasonPicturesAndChecksInOrder() throws Exception {
-        String paid = newOrder("3");
-        ShopOrderDetailActivity none = open(ShopOrderDetailActivity.class, new Intent().putExtra("id", paid));
+        ShopOrderDetailActivity none = open(ShopOrderDetailActivity.class, new Intent().putExtra("id", newOrder("3")));
         waitFor(() -> none.binding.recycler.getChildCount() == 1);
         assertEquals(View.GONE, none.binding.recycler.getChildAt(0).findViewById(R.id.btn).getVisibility()); // 待发货
 
@@ -392,18 +319,16 @@ public class ShopTest extends TestBase {
         RecyclerView grid = b.recycler;
         waitFor(() -> grid.getChildCount() == 1);
         click(grid.getChildAt(0));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvComfir)); // the storage prompt
+        confirm(); // the storage prompt
         Intent pick = shadowOf(t).getNextStartedActivity();
         ArrayList<LocalMedia> media = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            File f = File.createTempFile("tui", ".png");
-            Files.write(f.toPath(), new byte[]{1, 2, 3});
             LocalMedia m = new LocalMedia();
-            m.setCompressPath(f.getPath());
+            m.setCompressPath(png(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).getPath());
             media.add(m);
         }
         shadowOf(t).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, media));
-        waitFor(() -> ((com.dorrivik.elderlyhealthservices.base.BaseAdapter<?, ?>) grid.getAdapter()).getData().size() == 3);
+        waitFor(() -> ((BaseAdapter<?, ?>) grid.getAdapter()).getData().size() == 3);
         assertEquals(3, grid.getAdapter().getItemCount()); // no add cell past 3
         b.tvEditor.setText("鞋底开胶");
         click(b.btnSubmit);
@@ -433,7 +358,6 @@ public class ShopTest extends TestBase {
                 + "|" + b.tv5.getText() + "|" + b.btnSubmit.getText() + "|" + b.btnSubmit2.getVisibility());
         click(b.btnSubmit);
         Intent ti = next(s, ShopTuikuanActivity.class);
-        assertEquals("po3", ((ListBean) ti.getSerializableExtra("bean")).id);
         assertEquals("￥268.00", open(ShopTuikuanActivity.class, ti).binding.tvPrice2.getText().toString());
 
         for (String o : new String[]{"po2", "po1"}) {

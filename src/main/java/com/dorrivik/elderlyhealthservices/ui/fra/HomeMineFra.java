@@ -64,7 +64,7 @@ public class HomeMineFra extends BaseFragment<FraHomeMineBinding> {
             startActivity(intent);
         });
         binding.tvInvite.setOnClickListener(v -> new InviteDialog(getActivity(), "邀请好友",
-                RetrofitClient.BASE_URL + "share?shareCode=" + SharePrefUtil.getString("shareCode", "")).show());
+                "https://www.share-host.example/h5/index.html#/?invitCode=" + SharePrefUtil.getString("shareCode", "")).show());
         binding.tvOrder1.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), MyOrderActivity.class);
             intent.putExtra("type", 1);

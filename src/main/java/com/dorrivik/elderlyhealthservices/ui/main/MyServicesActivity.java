@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.dorrivik.elderlyhealthservices.adapter.Home1Adapter;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityMyServicesBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
 import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
@@ -16,12 +16,12 @@ import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MyServicesActivity extends BaseActivity<ActivityMyServicesBinding> {
+public class MyServicesActivity extends BaseActivity<ActivityListBinding> {
     private Home1Adapter adapter;
 
     @Override
-    protected ActivityMyServicesBinding getBinding() {
-        return ActivityMyServicesBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.dorrivik.elderlyhealthservices.adapter.Home1Adapter;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityShopMallBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.databinding.ItemHome1Binding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
@@ -20,12 +20,12 @@ import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ShopMallActivity extends BaseActivity<ActivityShopMallBinding> {
+public class ShopMallActivity extends BaseActivity<ActivityListBinding> {
     private Home1Adapter adapter;
 
     @Override
-    protected ActivityShopMallBinding getBinding() {
-        return ActivityShopMallBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityMyHuoDongBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.databinding.ItemHome1Binding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
@@ -26,13 +26,13 @@ import java.util.Map;
 /**
  * Activities: type 1 the ones I signed up for, 2 all; a row opens the check-in.
  */
-public class MyHuoDongActivity extends BaseActivity<ActivityMyHuoDongBinding> {
+public class MyHuoDongActivity extends BaseActivity<ActivityListBinding> {
     private int type;
     private BaseAdapter<ListBean, ItemHome1Binding> adapter;
 
     @Override
-    protected ActivityMyHuoDongBinding getBinding() {
-        return ActivityMyHuoDongBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityMyJuanBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.databinding.ItemJuanBinding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
@@ -27,13 +27,13 @@ import java.util.Map;
 /**
  * Coupons: type 1 the centre, where an unclaimed coupon can be claimed; type 2 mine.
  */
-public class MyJuanActivity extends BaseActivity<ActivityMyJuanBinding> {
+public class MyJuanActivity extends BaseActivity<ActivityListBinding> {
     private int type;
     private BaseAdapter<ListBean, ItemJuanBinding> adapter;
 
     @Override
-    protected ActivityMyJuanBinding getBinding() {
-        return ActivityMyJuanBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

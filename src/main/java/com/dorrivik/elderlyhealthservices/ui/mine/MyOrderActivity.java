@@ -11,7 +11,7 @@ import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
 import com.dorrivik.elderlyhealthservices.bean.event.RefreshEvent;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityMyOrderBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.databinding.ItemShopOrderBinding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
@@ -22,13 +22,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 //我的订单 type 1服务订单 2商城订单
-public class MyOrderActivity extends BaseActivity<ActivityMyOrderBinding> {
+public class MyOrderActivity extends BaseActivity<ActivityListBinding> {
     private int type;
     private BaseAdapter<ListBean, ItemShopOrderBinding> adapter;
 
     @Override
-    protected ActivityMyOrderBinding getBinding() {
-        return ActivityMyOrderBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
 import com.dorrivik.elderlyhealthservices.bean.event.RefreshEvent;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityShopShouhou1Binding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
 import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
@@ -21,13 +21,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 //一个商城订单的售后记录
-public class ShopShouhou1Activity extends BaseActivity<ActivityShopShouhou1Binding> {
+public class ShopShouhou1Activity extends BaseActivity<ActivityListBinding> {
     private ShopOrderAdapter adapter;
     private String id;
 
     @Override
-    protected ActivityShopShouhou1Binding getBinding() {
-        return ActivityShopShouhou1Binding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

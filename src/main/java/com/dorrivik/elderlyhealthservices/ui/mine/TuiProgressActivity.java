@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.dorrivik.elderlyhealthservices.adapter.ShopShouhouAdapter;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityTuiProgressBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
 import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
@@ -17,13 +17,13 @@ import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
 import java.util.HashMap;
 import java.util.Map;
 
-public class TuiProgressActivity extends BaseActivity<ActivityTuiProgressBinding> {
+public class TuiProgressActivity extends BaseActivity<ActivityListBinding> {
     private String id;
     private ShopShouhouAdapter adapter;
 
     @Override
-    protected ActivityTuiProgressBinding getBinding() {
-        return ActivityTuiProgressBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override

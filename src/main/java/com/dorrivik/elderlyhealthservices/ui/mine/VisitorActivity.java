@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
-import com.dorrivik.elderlyhealthservices.databinding.ActivityVisitorBinding;
+import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.databinding.ItemVisitorBinding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
 import com.dorrivik.elderlyhealthservices.http.ResultBean;
@@ -26,13 +26,13 @@ import java.util.Map;
 /**
  * 就诊人列表，type 1 时点击一行带回 bean（结果码 112）
  */
-public class VisitorActivity extends BaseActivity<ActivityVisitorBinding> {
+public class VisitorActivity extends BaseActivity<ActivityListBinding> {
     private int type;
     private BaseAdapter<ListBean, ItemVisitorBinding> adapter;
 
     @Override
-    protected ActivityVisitorBinding getBinding() {
-        return ActivityVisitorBinding.inflate(getLayoutInflater());
+    protected ActivityListBinding getBinding() {
+        return ActivityListBinding.inflate(getLayoutInflater());
     }
 
     @Override
