@@ -126,7 +126,6 @@ public class ScanSignHospitalTest extends TestBase {
 
     @Test
     public void hospitalDetailAndBooking() {
-        db().getAsJsonArray("hospitals").get(0).getAsJsonObject().addProperty("video", "http://127.0.0.1:8089/files/v.mp4");
         SharePrefUtil.saveString("kefu", "400-800-1234");
         YiyuanDetailActivity a = open(YiyuanDetailActivity.class, new Intent().putExtra("id", "1"));
         waitFor(() -> a.binding.title.getText().length() > 0);
