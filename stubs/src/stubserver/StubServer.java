@@ -453,11 +453,6 @@ public class StubServer {
             case "imSend":
                 add("messages", put(new JsonObject(), "to", need(s(q, "to"), "缺少接收人"), "content", s(q, "data")), uid, false);
                 return ok(null);
-            case "imMessages": {
-                List<JsonObject> li = all("messages");
-                li.removeIf(o -> !s(o, "to").equals(s(q, "to")));
-                return page(li, q);
-            }
         }
         throw new Fail(404, "未知接口：" + m);
     }

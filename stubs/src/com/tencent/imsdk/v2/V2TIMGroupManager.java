@@ -25,8 +25,8 @@ public class V2TIMGroupManager {
             List<V2TIMGroupInfoResult> results = new ArrayList<>();
             for (String id : groupIDList) {
                 V2TIMGroupInfo info = found.get(id);
-                results.add(info != null ? new V2TIMGroupInfoResult(0, "", info)
-                        : new V2TIMGroupInfoResult(10015, "群组不存在", new V2TIMGroupInfo(id)));
+                results.add(info != null ? new V2TIMGroupInfoResult(0, info)
+                        : new V2TIMGroupInfoResult(10015, new V2TIMGroupInfo(id)));
             }
             return results;
         });

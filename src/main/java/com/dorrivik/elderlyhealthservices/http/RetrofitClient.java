@@ -17,13 +17,9 @@ public class RetrofitClient {
     public static String BASE_URL = "http://127.0.0.1:8089/";
 
     private static ApiService apiService;
-    private static String apiUrl;
 
-    /**
-     * The service is rebuilt when BASE_URL has changed since it was made.
-     */
     public static synchronized ApiService getApiService() {
-        if (apiService == null || !BASE_URL.equals(apiUrl)) {
+        if (apiService == null) {
             OkHttpClient client = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)
@@ -42,7 +38,6 @@ public class RetrofitClient {
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build()
                     .create(ApiService.class);
-            apiUrl = BASE_URL;
         }
         return apiService;
     }

@@ -22,7 +22,6 @@ import com.dorrivik.elderlyhealthservices.R;
 import com.dorrivik.elderlyhealthservices.TestBase;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
 import com.dorrivik.elderlyhealthservices.databinding.*;
-import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
 import com.dorrivik.elderlyhealthservices.ui.MainAcivity;
 import com.dorrivik.elderlyhealthservices.ui.WebActivity;
 import com.dorrivik.elderlyhealthservices.ui.dialog.ShareDialog;
@@ -34,7 +33,6 @@ import com.dorrivik.elderlyhealthservices.ui.msg.GroupCreateActivity;
 import com.dorrivik.elderlyhealthservices.ui.msg.QrMyActivity;
 import com.dorrivik.elderlyhealthservices.util.SharePrefUtil;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,8 +42,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 public class MineTest extends TestBase {
     private MainAcivity main;
@@ -245,10 +241,7 @@ public class MineTest extends TestBase {
         click(rowWith(rv, "李秀英"));
         waitFor(g::isFinishing);
         assertEquals("分享成功", toast());
-        Request r = new Request.Builder().url(RetrofitClient.BASE_URL + "api/imMessages")
-                .header("token", SharePrefUtil.getString("token", "")).post(body("to", "10002")).build();
-        JsonObject msg = JsonParser.parseString(new OkHttpClient().newCall(r).execute().body().string())
-                .getAsJsonObject().getAsJsonArray("dataList").get(0).getAsJsonObject();
-        assertEquals("10001 " + json, msg.get("uid").getAsString() + " " + msg.get("content").getAsString());
+        JsonObject msg = db().getAsJsonArray("messages").get(0).getAsJsonObject();
+        assertEquals("10002 10001 " + json, msg.get("to").getAsString() + " " + msg.get("uid").getAsString() + " " + msg.get("content").getAsString());
     }
 }
