@@ -6,6 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +42,7 @@ import java.util.zip.Deflater;
  * Stands in for the app's own HTTP backend, which cannot be reached from here: a JDK HttpServer
  * keeping everything in memory, seeded from stubs/seed.json. POST /api/&lt;method&gt; with a JSON body
  * answers in the app's ResultBean shape; GET /files/&lt;name&gt; serves uploads and generated pictures.
- * Run from the repo root: java -cp &lt;gson-2.10.1.jar&gt; stubs/src/stubserver/StubServer.java [port]  (default 8089).
+ * Run from the repo root: java -cp &lt;gson-2.10.1.jar&gt;:&lt;zxing core-3.4.1.jar&gt; stubs/src/stubserver/StubServer.java [port]  (default 8089).
  */
 public class StubServer {
     private static StubServer running;
@@ -205,19 +209,27 @@ public class StubServer {
                     + "，详情请咨询客服。</p></body></html>").getBytes(StandardCharsets.UTF_8);
         }
         if (!name.endsWith(".png")) return null;
-        files.put(name, png(name.hashCode()));
+        BitMatrix qr = null;
+        try {
+            // a user's QR picture (erImg) holds its uid, as the app's scanner reads it
+            if (name.startsWith("qr_")) qr = new QRCodeWriter().encode(name.substring(3, name.length() - 4), BarcodeFormat.QR_CODE, 240, 240);
+        } catch (WriterException e) {
+            throw new RuntimeException(e);
+        }
+        files.put(name, png(name.hashCode(), qr));
         return files.get(name);
     }
 
-    /** A 240x240 PNG in a colour taken from h, with a light disc in the middle. */
-    private static byte[] png(int h) {
+    /** A 240x240 PNG: the QR code qr, or else a colour taken from h with a light disc in the middle. */
+    private static byte[] png(int h, BitMatrix qr) {
         int n = 240;
         byte[] raw = new byte[n * (1 + n * 3)];
         for (int y = 0, i = 0; y < n; y++) {
             raw[i++] = 0;
             for (int x = 0; x < n; x++) {
                 boolean disc = (x - 120) * (x - 120) + (y - 120) * (y - 120) < 3600;
-                for (int c = 0; c < 3; c++) raw[i++] = (byte) (disc ? 235 : 80 + ((h >> (8 * c)) & 0x7f));
+                for (int c = 0; c < 3; c++)
+                    raw[i++] = (byte) (qr != null ? (qr.get(x, y) ? 0 : 255) : disc ? 235 : 80 + ((h >> (8 * c)) & 0x7f));
             }
         }
         Deflater d = new Deflater();
@@ -573,16 +585,17 @@ public class StubServer {
         JsonObject p = need(find("prods", s(q, "prodId")), "商品不存在");
         JsonObject sku = need(sku(s(p, "id"), s(q, "specId")), "请选择规格");
         int num = Integer.parseInt(need(s(q, "num"), "请选择数量"));
-        if (num < 1 || num > sku.get("stock").getAsInt()) throw new Fail(500, "库存不足");
         JsonObject row = null;
         for (JsonObject c : mine("cart", uid)) if (s(sku, "specId").equals(s(c, "specId"))) row = c;
+        int total = num + (row == null ? 0 : Integer.parseInt(s(row, "num")));
+        if (num < 1 || total > sku.get("stock").getAsInt()) throw new Fail(500, "库存不足");
         if (row == null) {
             row = add("cart", new JsonObject(), uid, true);
             put(row, "prodId", s(p, "id"), "prodName", s(p, "name"), "specId", s(sku, "specId"),
                     "specName", s(sku, "skuname"), "price", s(sku, "price"),
                     "img", s(sku, "img") != null ? s(sku, "img") : s(p, "img"));
         }
-        row.addProperty("num", String.valueOf(num));
+        row.addProperty("num", String.valueOf(total));
         return ok(null);
     }
 

@@ -218,14 +218,15 @@ public class ServicesOrderAdapter extends BaseAdapter<ListBean, ItemShopOrderBin
         });
         binding.btn3.setOnClickListener(v -> {
             Intent intent;
-            // "13" is the 申请售后 button and hands over the whole bean. "12" is 取消订单 and opens the
-            // reason page with type 4 and orderId. Unmatched statuses open the order detail.
+            // "13" is the 申请售后 button and hands over the whole bean. "11" and "12" are 取消订单 and
+            // open the reason page with type 4 and orderId. Unmatched statuses open the order detail.
             switch (bean.status) {
                 case "13":
                     intent = new Intent(context, ServicesTuikuanActivity.class);
                     intent.putExtra("bean", bean);
                     context.startActivity(intent);
                     break;
+                case "11":
                 case "12":
                     intent = new Intent(context, ReasonTuikuanActivity.class);
                     intent.putExtra("type", 4);

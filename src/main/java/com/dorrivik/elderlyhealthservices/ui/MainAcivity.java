@@ -321,11 +321,14 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
     @Override
     public void onMessageEvent(RefreshEvent event) {
         super.onMessageEvent(event);
-        if (event.type == -1) {
+        // Every call that fails for want of a login posts -1: only the first opens the login screen,
+        // and this screen closes with the task it clears.
+        if (event.type == -1 && !isFinishing()) {
             SharePrefUtil.saveString("token", null);
             Intent register = new Intent(mContext, LoginActivity.class);
             register.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(register);
+            finish();
             TUILogin.logout(new TUICallback() {
                 @Override
                 public void onSuccess() {

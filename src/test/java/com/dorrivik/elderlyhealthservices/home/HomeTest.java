@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -39,6 +40,8 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.*;
 import com.tencent.qcloud.tuikit.tuichat.classicui.ClassicUIService;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -101,13 +104,30 @@ public class HomeTest extends TestBase {
     @Test
     public void locationDialogOnlyWithoutPermissionAndNotDenied() {
         assertNotNull(ReflectionHelpers.getField(start(), "mLocationClient"));
-        deny(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        MainAcivity asked = start();
-        assertEquals(1, dialogsWith("根据您的位置信息为您推荐周边的生活服务？"));
-        assertNull(ReflectionHelpers.getField(asked, "mLocationClient"));
-        SharePrefUtil.saveString("isDenied", "yes");
+        // the host's part of AndPermission: its bridge service bound, its bridge activity answering the prompt
+        BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class), bridge.onBind(null));
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        for (boolean granted : new boolean[]{true, false}) {
+            deny(location);
+            MainAcivity asked = start();
+            assertEquals(1, dialogsWith("根据您的位置信息为您推荐周边的生活服务？"));
+            assertNull(ReflectionHelpers.getField(asked, "mLocationClient"));
+            click(ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && allText(d.getWindow().getDecorView())
+                    .contains("根据您的位置信息")).findFirst().get().findViewById(R.id.tvComfir));
+            Intent[] ask = {null}; // the bridge's screen; others started meanwhile are passed over
+            waitFor(() -> (ask[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && new ComponentName(app, BridgeActivity.class).equals(ask[0].getComponent()));
+            Activity prompt = Robolectric.buildActivity(BridgeActivity.class, ask[0]).setup().get();
+            if (granted) grant(location);
+            prompt.onRequestPermissionsResult(shadowOf(prompt).getLastRequestedPermission().requestCode, location,
+                    granted ? new int[]{0, 0} : new int[]{-1, -1});
+            waitFor(() -> (ReflectionHelpers.getField(asked, "mLocationClient") != null) == granted
+                    && SharePrefUtil.getString("isDenied", "no").equals(granted ? "no" : "yes"));
+            assertFalse(asked.isFinishing());
+        }
         MainAcivity denied = start();
-        assertEquals(1, dialogsWith("根据您的位置信息为您推荐周边的生活服务？"));
+        assertEquals(0, dialogsWith("根据您的位置信息为您推荐周边的生活服务？"));
         assertNotNull(ReflectionHelpers.getField(denied, "mLocationClient"));
     }
 
@@ -175,13 +195,15 @@ public class HomeTest extends TestBase {
         LinearLayout cols = (LinearLayout) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         NumberPicker provinces = (NumberPicker) ((ViewGroup) cols.getChildAt(1)).getChildAt(0);
         assertEquals(31, provinces.getDisplayedValues().length);
-        provinces.setValue(8);
+        provinces.setValue(18);
         click(rowWith((ViewGroup) cols.getChildAt(0), "确定"));
-        assertEquals("上海市", b.tvAddress.getText().toString());
+        assertEquals("广州市", b.tvAddress.getText().toString());
+        waitFor(() -> b.recycler2.getChildCount() == 1); // the picked city's services
+        assertEquals("上门理发", ((TextView) b.recycler2.getChildAt(0).findViewById(R.id.title)).getText().toString());
         SharePrefUtil.saveString("city", "郑州市");
         EventBus.getDefault().post(new RefreshEvent(2));
         idle();
-        assertEquals("上海市", b.tvAddress.getText().toString());
+        assertEquals("广州市", b.tvAddress.getText().toString());
     }
 
     @Test
@@ -270,34 +292,34 @@ public class HomeTest extends TestBase {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + app.getPackageName(), settings.getAction() + " " + settings.getData());
     }
 
-    /** Whether a started c; the app's other not-logged-in answers may have opened more LoginActivity screens. */
-    private static boolean started(Activity a, Class<?> c) {
-        boolean found = false;
-        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) found |= i.getComponent().getClassName().equals(c.getName());
-        return found;
+    /** How many of the activities started since the last look are c. */
+    private static int started(Activity a, Class<?> c) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) n += i.getComponent().getClassName().equals(c.getName()) ? 1 : 0;
+        return n;
     }
 
     @Test
-    public void notLoggedInReachesLoginAndFailingCallToastsWithoutOnResponse() {
+    public void notLoggedInReachesLoginOnceAndFailingCallToastsWithoutOnResponse() {
         SharePrefUtil.saveString("token", "expired");
         MainAcivity m = start();
-        waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
-        Intent li = next(m, LoginActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 9); // each call at start fails
+        assertEquals(1, started(m, LoginActivity.class));
         assertEquals("请先登录", toast());
         assertEquals("", SharePrefUtil.getString("token", ""));
 
-        LoginActivity l = open(LoginActivity.class, li);
+        LoginActivity l = open(LoginActivity.class, new Intent());
         l.binding.etPhone.setText("13800138000");
         l.binding.etPassword.setText("654321");
         click(l.binding.btnLogin);
         waitFor(() -> "手机号或密码错误".equals(toast()));
         idle();
-        assertFalse(started(l, MainAcivity.class));
+        assertEquals(0, started(l, MainAcivity.class));
         assertEquals("", SharePrefUtil.getString("token", ""));
         l.binding.etPassword.setText("123456");
         click(l.binding.btnLogin);
         waitFor(l::isFinishing);
-        assertTrue(started(l, MainAcivity.class));
+        assertEquals(1, started(l, MainAcivity.class));
         assertEquals("10001 sig_10001", SharePrefUtil.getString("uid", "") + " " + SharePrefUtil.getString("userSig", ""));
         assertFalse(SharePrefUtil.getString("token", "").isEmpty());
     }

@@ -169,7 +169,9 @@ public class MineTest extends TestBase {
         next(main, LoginActivity.class);
         assertNull(SharePrefUtil.getString("token", null));
 
-        login("13800138000", "123456");
+        login("13800138000", "123456"); // then back in a new main screen
+        startMine();
+        b = go(main, mine.tvSetting, SystemSettingActivity.class).binding;
         click(b.text7);
         assertTrue(allText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("注销账号?"));
         confirm();

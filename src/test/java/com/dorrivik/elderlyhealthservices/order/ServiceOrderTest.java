@@ -121,12 +121,15 @@ public class ServiceOrderTest extends TestBase {
         String unpaid = api.saveServerOrder(body("peiId", "a2", "jiuId", "v1", "serverId", "s2", "specId", "s2a", "num", "1",
                 "sex", "2", "serverTime", "2099-01-01 10:00", "payType", "1")).blockingFirst().result;
         String no = api.getServerOrderById(body("id", unpaid)).blockingFirst().result.orderNo;
+        String paid = api.saveServerOrder(body("peiId", "a2", "jiuId", "v1", "serverId", "s2", "specId", "s2a", "num", "1",
+                "sex", "2", "serverTime", "2099-01-01 10:00", "payType", "3")).blockingFirst().result;
+        String paidNo = api.getServerOrderById(body("id", paid)).blockingFirst().result.orderNo;
         MyOrderActivity a = open(MyOrderActivity.class, new Intent().putExtra("type", 1));
         RecyclerView rv = a.binding.layout.recycler;
-        waitFor(() -> rv.getChildCount() == 5);
+        waitFor(() -> rv.getChildCount() == 6);
         StringBuilder all = new StringBuilder();
-        for (String n : new String[]{no, SO1, SO2, SO3, SO4}) all.append(label(rv, n)).append(' ');
-        assertEquals("待付款|立即付款 已接单|查看护工|取消订单 服务中|确认完成|追加项目|申请售后 待评价|去评价|申请售后 售后拒绝|售后详情 ", all.toString());
+        for (String n : new String[]{no, paidNo, SO1, SO2, SO3, SO4}) all.append(label(rv, n)).append(' ');
+        assertEquals("待付款|立即付款 待派单|取消订单 已接单|查看护工|取消订单 服务中|确认完成|追加项目|申请售后 待评价|去评价|申请售后 售后拒绝|售后详情 ", all.toString());
         assertTrue(allText(row(rv, SO1).getRoot()).contains("上门基础护理\n规格：1小时"));
 
         click(row(rv, no).btn1);
@@ -148,11 +151,14 @@ public class ServiceOrderTest extends TestBase {
         confirm();
         waitFor(() -> label(rv, SO2).equals("待评价|去评价|申请售后"));
 
-        click(row(rv, SO1).btn3);
+        // a paid order waiting for dispatch is cancelled with a reason: its money returns to the balance
+        assertEquals("380", balance());
+        click(row(rv, paidNo).btn3);
         ReasonTuikuanActivity r = open(ReasonTuikuanActivity.class, next(a, ReasonTuikuanActivity.class));
         click(r.binding.radiogroup.getChildAt(0));
         click(r.binding.btnSubmit);
-        waitFor(() -> label(rv, SO1).equals("已取消"));
+        waitFor(() -> label(rv, paidNo).equals("已取消"));
+        assertEquals("500", balance());
 
         click(row(rv, SO3).btn2);
         ServicesTuikuanActivity t = open(ServicesTuikuanActivity.class, next(a, ServicesTuikuanActivity.class));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
 import android.widget.*;
 
@@ -61,20 +62,22 @@ public class ScanSignHospitalTest extends TestBase {
     }
 
     @Test
-    public void albumQrCodeMadeByCreateQRCodeIsDecodedAndMyQrOpens() throws Exception {
+    public void myQrCodeFromTheAlbumIsDecodedAndFindsMe() throws Exception {
         grant(Manifest.permission.READ_MEDIA_VIDEO);
         MyCaptureActivity a = open(MyCaptureActivity.class, new Intent());
         click(a.binding.qr1);
-        next(a, QrMyActivity.class);
+        ImageView mine = open(QrMyActivity.class, next(a, QrMyActivity.class)).binding.image;
+        Drawable.ConstantState placeholder = a.getDrawable(R.mipmap.ic_defaut).getConstantState();
+        waitFor(() -> mine.getDrawable() instanceof BitmapDrawable && mine.getDrawable().getConstantState() != placeholder);
         click(a.binding.qr2);
         Intent pick = shadowOf(a).getNextStartedActivity();
         LocalMedia m = new LocalMedia();
-        m.setRealPath(png(ActivityUtil.createQRCode("g1", 400)).getPath());
+        m.setRealPath(png(((BitmapDrawable) mine.getDrawable()).getBitmap()).getPath());
         ArrayList<LocalMedia> list = new ArrayList<>();
         list.add(m);
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_media", list));
         waitFor(a::isFinishing);
-        assertEquals("g1", next(a, QrQunActivity.class).getStringExtra("groupId"));
+        assertEquals("10001", next(a, QrPersonActivity.class).getStringExtra("uid"));
     }
 
     SignOneActivity sign(String id, int type) {
@@ -93,6 +96,17 @@ public class ScanSignHospitalTest extends TestBase {
 
     @Test
     public void signOnlyInRangeShowsCodeAndSigns() throws Exception {
+        // 我的活动 (act2, checked in) shows its code; 活动资讯 scans
+        MyHuoDongActivity mine = open(MyHuoDongActivity.class, new Intent().putExtra("type", 1));
+        RecyclerView rv = mine.binding.layout.recycler;
+        waitFor(() -> rv.getChildCount() == 1);
+        click(rowWith(rv, "老年智能手机课堂"));
+        assertEquals(2, next(mine, SignOneActivity.class).getIntExtra("type", 0));
+        MyHuoDongActivity all = open(MyHuoDongActivity.class, new Intent().putExtra("type", 2));
+        waitFor(() -> all.binding.layout.recycler.getChildCount() == 2);
+        click(rowWith(all.binding.layout.recycler, "重阳节社区健康义诊"));
+        assertEquals(1, next(all, SignOneActivity.class).getIntExtra("type", 0));
+
         SignOneActivity a = sign("act1", 2);
         assertEquals("您不在打卡范围，请您尽快前往", fix(a, 34.7803771 + 0.0046, 113.6582208)); // ~511 m of 500
         click(a.binding.ll);
@@ -109,6 +123,7 @@ public class ScanSignHospitalTest extends TestBase {
         SignTwoActivity two = open(SignTwoActivity.class, next(a, SignTwoActivity.class));
         click(two.binding.btnSubmit);
         waitFor(two::isFinishing);
+        waitFor(() -> rv.getChildCount() == 2); // reloaded on RefreshEvent(100)
         assertEquals("1", api.findActivityList(body("type", "1", "id", "act1")).blockingFirst().dataList.get(0).status);
     }
 

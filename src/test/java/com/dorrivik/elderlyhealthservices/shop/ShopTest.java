@@ -106,11 +106,14 @@ public class ShopTest extends TestBase {
         click(rowWith(colours, "酒红"));
         idle();
         assertEquals("37\n|99 库存：30", allText(sizes) + "|" + text(d2, R.id.text2, R.id.tvNum));
+        click(rowWith(colours, "黑色"));
+        click(rowWith(sizes, "42")); // 1 of it in the seed cart, plus 2: one request, added to that line
         click(d2.findViewById(R.id.btnJia));
         click(d2.findViewById(R.id.btn1));
+        waitFor(() -> "3".equals(api.getCartList(body()).blockingFirst().dataList.get(0).num));
         ShopCartActivity cart = open(ShopCartActivity.class, next(g2, ShopCartActivity.class));
-        waitFor(() -> cart.binding.layout.recycler.getChildCount() == 2);
-        assertTrue(allText(rowWith(cart.binding.layout.recycler, "酒红")).contains("￥99\nx2"));
+        waitFor(() -> cart.binding.layout.recycler.getChildCount() == 1);
+        assertTrue(allText(rowWith(cart.binding.layout.recycler, "黑色,42")).contains("￥89\nx3"));
     }
 
     @Test

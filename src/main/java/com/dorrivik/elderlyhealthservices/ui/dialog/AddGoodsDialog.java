@@ -189,15 +189,13 @@ public class AddGoodsDialog extends Dialog {
             if (TextUtils.isEmpty(stock) || new BigDecimal(stock).compareTo(new BigDecimal(number)) < 0) {
                 ToastUtil.toastForShort("库存不足");
             } else {
-                for (int i = 0; i < Integer.parseInt(number); i++) {
-                    Map<String, Object> map = new HashMap<>();
-                    map.put("prodId", bean.id);
-                    map.put("specId", skuChildBean.specId);
-                    map.put("num", number);
-                    // With a null callback no response is handled; the cart screen starts without
-                    // waiting for these requests.
-                    ObservableUtil.addObservable(RetrofitClient.getApiService().addCartProd(ObservableUtil.getRequestBody(map)), null);
-                }
+                Map<String, Object> map = new HashMap<>();
+                map.put("prodId", bean.id);
+                map.put("specId", skuChildBean.specId);
+                map.put("num", number);
+                // With a null callback no response is handled; the cart screen starts without
+                // waiting for this request.
+                ObservableUtil.addObservable(RetrofitClient.getApiService().addCartProd(ObservableUtil.getRequestBody(map)), null);
                 context.startActivity(new Intent(context, ShopCartActivity.class));
                 dismiss();
             }

@@ -93,6 +93,7 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
                 // province. Both lookups therefore use options1.
                 city = options1Items3.get(options1).get(option2);
                 binding.tvAddress.setText(city);
+                getTuiServerList();
             }
         })
                 .setCancelColor(Color.parseColor("#666666"))

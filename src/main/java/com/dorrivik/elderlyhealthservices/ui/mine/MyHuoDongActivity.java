@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorrivik.elderlyhealthservices.base.BaseActivity;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
+import com.dorrivik.elderlyhealthservices.bean.event.RefreshEvent;
 import com.dorrivik.elderlyhealthservices.databinding.ActivityListBinding;
 import com.dorrivik.elderlyhealthservices.databinding.ItemHome1Binding;
 import com.dorrivik.elderlyhealthservices.http.ObservableUtil;
@@ -24,7 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Activities: type 1 the ones I signed up for, 2 all; a row opens the check-in.
+ * Activities: type 1 the ones I checked in to, 2 all; a row opens the check-in, showing its code
+ * for mine (type 2) or scanning for the others (type 1).
  */
 public class MyHuoDongActivity extends BaseActivity<ActivityListBinding> {
     private int type;
@@ -67,6 +69,7 @@ public class MyHuoDongActivity extends BaseActivity<ActivityListBinding> {
             public void onItem(ItemHome1Binding binding, ListBean data, int position) {
                 Intent intent = new Intent(mContext, SignOneActivity.class);
                 intent.putExtra("bean", data);
+                intent.putExtra("type", type == 1 ? 2 : 1);
                 startActivity(intent);
             }
         });
@@ -88,5 +91,13 @@ public class MyHuoDongActivity extends BaseActivity<ActivityListBinding> {
                     adapter.addData(bean.dataList);
             }
         });
+    }
+
+    @Override
+    public void onMessageEvent(RefreshEvent event) {
+        super.onMessageEvent(event);
+        if (event.type == 100) {
+            autoRefresh();
+        }
     }
 }
