@@ -94,9 +94,7 @@ public class ShopOrderItemAdapter extends BaseAdapter<ListBean, ItemShopOrderIte
                 binding.tvStatus.setText(null);
             }
         } else if (type == 3) {//显示退款成功
-            if (TextUtils.equals("3", bean.status)) {
-                binding.tvStatus.setText("退款成功");
-            }
+            binding.tvStatus.setText(TextUtils.equals("3", bean.status) ? "退款成功" : null);
         }
 
         binding.btn.setOnClickListener(v -> {

@@ -227,10 +227,11 @@ public abstract class BaseActivity<VB extends ViewBinding> extends FragmentActiv
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //拨打电话权限被拒绝
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // If a rationale should be shown, the user goes to the app's settings page.
-                    // Otherwise only a toast is shown. Nothing happens below API 23.
+                    // With "never ask again" ticked no rationale is due, and only the app's settings
+                    // page can grant it. After a single denial only a toast is shown. Nothing
+                    // happens below API 23.
                     boolean b = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                    if (b) {
+                    if (!b) {
                         // 跳转到应用详情页手动开启权限
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);

@@ -17,6 +17,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -357,6 +358,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
                         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                             @Override
                             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                if (i != AMapException.CODE_AMAP_SUCCESS) return;
                                 SharePrefUtil.saveString("city", regeocodeResult.getRegeocodeAddress().getCity());
                                 SharePrefUtil.saveString("province", regeocodeResult.getRegeocodeAddress().getProvince());
                                 SharePrefUtil.saveString("district", regeocodeResult.getRegeocodeAddress().getDistrict());

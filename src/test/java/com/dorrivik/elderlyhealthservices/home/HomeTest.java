@@ -284,12 +284,12 @@ public class HomeTest extends TestBase {
 
         String[] perm = {Manifest.permission.CALL_PHONE};
         int[] denied = {PackageManager.PERMISSION_DENIED};
-        front.onRequestPermissionsResult(2000, perm, denied);
-        assertEquals("权限被拒绝，无法拨打电话。", toast());
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
-        front.onRequestPermissionsResult(2000, perm, denied);
+        front.onRequestPermissionsResult(2000, perm, denied); // "never ask again": no rationale due
         Intent settings = shadowOf(front).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + app.getPackageName(), settings.getAction() + " " + settings.getData());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        front.onRequestPermissionsResult(2000, perm, denied);
+        assertEquals("权限被拒绝，无法拨打电话。", toast());
     }
 
     /** How many of the activities started since the last look are c. */

@@ -134,6 +134,9 @@ public class MineTest extends TestBase {
         assertEquals("提现成功 300", toast() + " " + balance());
         ListBean row = api.findBalanceList(body()).blockingFirst().dataList.get(0);
         assertEquals("-200.00 余额提现（实际到账190.00）", row.money + " " + row.title);
+        synchronized (server) { // typed before any answer: clamped to the unknown maximum, no real amount yet
+            assertEquals("0 ", typed(open(TixianActivity.class, new Intent()).binding, "200"));
+        }
     }
 
     @Test

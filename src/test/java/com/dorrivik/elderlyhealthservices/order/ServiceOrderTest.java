@@ -107,10 +107,26 @@ public class ServiceOrderTest extends TestBase {
         assertEquals(4, api.findServerOrderList(body()).blockingFirst().dataList.size());
 
         pickVisitor(a, b.btn2, "张建国");
+        waitFor(() -> { // points take 15, then a coupon leaving under one yuan leaves no points due
+            b.checkbox.setChecked(false);
+            b.checkbox.setChecked(true);
+            return price(b).equals("实付：65");
+        });
+        for (JsonElement c : db().getAsJsonArray("myCoupons"))
+            if (c.getAsJsonObject().get("id").getAsString().equals("mc1")) {
+                c.getAsJsonObject().addProperty("manMoney", "50");
+                c.getAsJsonObject().addProperty("money", "79.5");
+            }
+        pickIn(a, b.text1, MyJuanSelectActivity.class, j -> {
+            waitFor(() -> j.binding.layout.recycler.getChildCount() == 1);
+            click(j.binding.layout.recycler.getChildAt(0));
+        });
+        assertEquals("实付：0.5", price(b));
         click(b.btnSubmit);
         waitFor(a::isFinishing);
         ListBean o = newestOrder();
-        assertEquals("10 s1a " + addr.name + " 500", o.status + " " + o.specId + " " + o.peiName + " " + balance());
+        assertEquals("10 s1a " + addr.name + " 500 0.5 0", o.status + " " + o.specId + " " + o.peiName + " " + balance()
+                + " " + money(o.dactMoney) + " " + o.integral);
     }
 
     static final String SO1 = "FW202409200001", SO2 = "FW202409180002", SO3 = "FW202409100003", SO4 = "FW202409010004";

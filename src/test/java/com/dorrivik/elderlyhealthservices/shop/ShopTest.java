@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrivik.elderlyhealthservices.R;
 import com.dorrivik.elderlyhealthservices.TestBase;
+import com.dorrivik.elderlyhealthservices.adapter.ShopOrderItemAdapter;
 import com.dorrivik.elderlyhealthservices.base.BaseAdapter;
 import com.dorrivik.elderlyhealthservices.bean.ListBean;
 import com.dorrivik.elderlyhealthservices.databinding.*;
@@ -169,6 +170,18 @@ public class ShopTest extends TestBase {
         assertEquals("合计￥351 -￥5", b.tvPrice.getText() + " " + b.text1.getText());
         pickIn(s, b.text1, MyJuanSelectActivity.class, j -> click(j.binding.btnSubmit));
         assertEquals("合计￥356|", b.tvPrice.getText() + "|" + b.text1.getText());
+        waitFor(() -> { // points take 15, then a coupon leaving under one yuan leaves no points due
+            b.checkbox.setChecked(false);
+            b.checkbox.setChecked(true);
+            return "合计￥341".contentEquals(b.tvPrice.getText());
+        });
+        for (JsonElement c : db().getAsJsonArray("myCoupons"))
+            if (c.getAsJsonObject().get("couponId").getAsString().equals("c4")) c.getAsJsonObject().addProperty("money", "355.5");
+        pickIn(s, b.text1, MyJuanSelectActivity.class, j -> {
+            waitFor(() -> j.binding.layout.recycler.getChildCount() == 2);
+            click(rowWith(j.binding.layout.recycler, "满300可用"));
+        });
+        assertEquals("合计￥0.5", b.tvPrice.getText().toString());
 
         pickIn(s, b.layout1, MyAddressActivity.class, m -> {
             waitFor(() -> m.binding.layout.recycler.getChildCount() == 2);
@@ -178,7 +191,7 @@ public class ShopTest extends TestBase {
         click(b.btnSubmit);
         waitFor(s::isFinishing);
         ListBean o = newestOrder();
-        assertEquals("10 356 王桂兰 500", o.status + " " + money(o.dactMoney) + " " + o.name + " " + balance());
+        assertEquals("10 0.5 0 王桂兰 500", o.status + " " + money(o.dactMoney) + " " + o.integral + " " + o.name + " " + balance());
     }
 
     @Test
@@ -362,6 +375,15 @@ public class ShopTest extends TestBase {
         click(b.btnSubmit);
         Intent ti = next(s, ShopTuikuanActivity.class);
         assertEquals("￥268.00", open(ShopTuikuanActivity.class, ti).binding.tvPrice2.getText().toString());
+        ShopOrderItemAdapter items = (ShopOrderItemAdapter) b.recycler2.getAdapter(); // a row rebound for another item
+        StringBuilder shown = new StringBuilder();
+        for (String st : new String[]{"3", "1"}) {
+            items.getData().get(0).status = st;
+            items.loadData(new ArrayList<>(items.getData()));
+            idle();
+            shown.append(ItemShopOrderItemBinding.bind(b.recycler2.getChildAt(0)).tvStatus.getText()).append('|');
+        }
+        assertEquals("退款成功||", shown.toString());
 
         for (String o : new String[]{"po2", "po1"}) {
             api.addProdOrderRefund(body("orderId", o, "type", "2", "issh", "1", "tuiInfo", "质量问题", "tuiImg", "x",

@@ -240,8 +240,8 @@ public class SubmitOrderServicesActivity extends BaseActivity<ActivitySubmitOrde
             map.put("serverTime", binding.text4.getText().toString());
             map.put("remark", binding.remark.getText().toString());
             map.put("payType", payType);
-            // Points are sent only while the checkbox is ticked. The amount is whatever
-            // initPrice() last computed.
+            // Points are sent only while the checkbox is ticked. The amount is what initPrice()
+            // last computed, "0" when no points apply.
             if (binding.checkbox.isChecked()) {
                 map.put("integral", integral);
             }
@@ -300,6 +300,7 @@ public class SubmitOrderServicesActivity extends BaseActivity<ActivitySubmitOrde
         // Only whole yuan of the remaining amount can be paid with points. For example, 49.9 × 2 =
         // 99.8, minus a 10 coupon = 89.8, so a = 89.
         float a = new BigDecimal(orderPrice).intValue();
+        integral = "0";
         // bili is the number of points per yuan. Keeping bili > 0 here also keeps the divisions
         // below away from zero. A balance equal to bili does not qualify, because the test is
         // strict.

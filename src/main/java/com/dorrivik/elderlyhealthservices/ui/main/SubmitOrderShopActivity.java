@@ -134,8 +134,8 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
             map.put("remark", binding.remark.getText().toString());
             map.put("payType", payType);
             map.put("prods", listBean.dataList);
-            // integral is sent only when deduction is checked. It holds whatever initPrice last
-            // computed.
+            // integral is sent only when deduction is checked. It holds what initPrice last
+            // computed, "0" when no points apply.
             if (binding.checkbox.isChecked()) {
                 map.put("integral", integral);
             }
@@ -186,6 +186,7 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
             orderPrice = "0";
         }
         int num = new BigDecimal(orderPrice).intValue();
+        integral = "0";
         // Deduction runs only with the box checked, at least 1 whole unit payable, and a loaded
         // balance and rate. bili is points per 1 unit of money, and num drops the fraction, so
         // cents are never covered by points.

@@ -244,8 +244,7 @@ public class YiyuanDetailActivity extends BaseActivity<ActivityYiyuanDetailBindi
             localMedia.setMimeType(PictureMimeType.ofMP4());
             bannerList.add(localMedia);
         }
-        // The banner gets new data only when imgs is non-null. With imgs null, setDatas is not
-        // called and the counter is hidden.
+        // The banner always gets the refilled list; with no video and no images the counter is hidden.
         if (listBean.imgs != null) {
             for (int i = 0; i < listBean.imgs.size(); i++) {
                 LocalMedia localMedia = new LocalMedia();
@@ -253,16 +252,14 @@ public class YiyuanDetailActivity extends BaseActivity<ActivityYiyuanDetailBindi
                 localMedia.setMimeType("image/jpeg");
                 bannerList.add(localMedia);
             }
-
-            binding.banner.setDatas(bannerList);
-            binding.tvNum.setVisibility(View.VISIBLE);
-            // For example, one video plus two images shows "1/3".
-            if (bannerList.size() > 0)
-                binding.tvNum.setText("1/" + bannerList.size());
-            else
-                binding.tvNum.setVisibility(View.GONE);
-        } else {
-            binding.tvNum.setVisibility(View.GONE);
         }
+
+        binding.banner.setDatas(bannerList);
+        binding.tvNum.setVisibility(View.VISIBLE);
+        // For example, one video plus two images shows "1/3".
+        if (bannerList.size() > 0)
+            binding.tvNum.setText("1/" + bannerList.size());
+        else
+            binding.tvNum.setVisibility(View.GONE);
     }
 }

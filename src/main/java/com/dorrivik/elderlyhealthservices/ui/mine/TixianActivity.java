@@ -106,9 +106,11 @@ public class TixianActivity extends BaseActivity<ActivityTixianBinding> {
                             }
                             // realMoney = amount × tiBili / 100, e.g. 200 × 95 / 100 = 190.
                             // Dividing by 100 always terminates, so divide needs no rounding mode.
-                            // tiBili must already be loaded.
-                            realMoney = new BigDecimal(binding.numTixian.getText().toString()).multiply(new BigDecimal(tiBili)).divide(new BigDecimal("100")).toString();
-                            binding.tvRealMoney.setText(realMoney);
+                            // Until tiBili is loaded no real amount is shown.
+                            if (!TextUtils.isEmpty(tiBili)) {
+                                realMoney = new BigDecimal(binding.numTixian.getText().toString()).multiply(new BigDecimal(tiBili)).divide(new BigDecimal("100")).toString();
+                                binding.tvRealMoney.setText(realMoney);
+                            }
                         }
 
 
