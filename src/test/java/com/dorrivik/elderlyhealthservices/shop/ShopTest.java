@@ -379,7 +379,7 @@ public class ShopTest extends TestBase {
         StringBuilder shown = new StringBuilder();
         for (String st : new String[]{"3", "1"}) {
             items.getData().get(0).status = st;
-            items.loadData(new ArrayList<>(items.getData()));
+            items.loadData(items.getData());
             idle();
             shown.append(ItemShopOrderItemBinding.bind(b.recycler2.getChildAt(0)).tvStatus.getText()).append('|');
         }
