@@ -258,7 +258,8 @@ public class ListBean extends BaseIndexPinyinBean implements Serializable {
 
     /**
      * Two beans are equal when their ids match, and two beans with a null id also count as equal.
-     * List lookups such as contains and remove depend on this.
+     * List lookups such as contains and remove depend on this, and hashed sets and maps on
+     * hashCode, which hashes the id alike.
      */
     @Override
     public boolean equals(Object obj) {
@@ -266,6 +267,11 @@ public class ListBean extends BaseIndexPinyinBean implements Serializable {
         if (obj == null) return false;
         ListBean listBean = (ListBean) obj;
         return Objects.equals(id, listBean.id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 
     /**

@@ -54,11 +54,12 @@ public class DynamicsMessageHolder extends MessageContentHolder {
             }
             text1.setText(customDynamicsMessage.dynamicsContent);
         }
-        // With no payload or no type, text3 keeps whatever text it had before.
+        // With no payload, no type or an unknown type, text3 is left empty.
+        text3.setText("");
         if (customDynamicsMessage == null || customDynamicsMessage.type == null) {
             return;
         }
-        // Type codes "1" to "7" each set a label; any other code leaves text3 unchanged.
+        // Type codes "1" to "7" each set a label.
         switch (customDynamicsMessage.type){
             case "1":
                 text3.setText("APP内部动态分享");

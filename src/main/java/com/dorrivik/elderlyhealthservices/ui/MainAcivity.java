@@ -202,8 +202,10 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
         binding.comTab.setTabData(tabEntities);
     }
 
+    private V2TIMSDKListener listener;
+
     private void initImListener() {
-        V2TIMSDKListener listener = new V2TIMSDKListener() {
+        listener = new V2TIMSDKListener() {
             @Override
             public void onKickedOffline() {
                 super.onKickedOffline();
@@ -366,8 +368,8 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
                                     SharePrefUtil.saveString("address", regeocodeResult.getRegeocodeAddress().getCity() + " · " + regeocodeResult.getRegeocodeAddress().getDistrict());
                                 else {
                                     SharePrefUtil.saveString("address", regeocodeResult.getRegeocodeAddress().getCity() + " · " + regeocodeResult.getRegeocodeAddress().getBuilding());
-                                    EventBus.getDefault().post(new RefreshEvent(2));
                                 }
+                                EventBus.getDefault().post(new RefreshEvent(2));
                                 Log.e("onLocationChanged", regeocodeResult.getRegeocodeAddress().getProvince() + regeocodeResult.getRegeocodeAddress().getDistrict() + regeocodeResult.getRegeocodeAddress().getBuilding());
                             }
 
@@ -422,6 +424,15 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The repeating location and the IM listener end with this screen.
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
+        V2TIMManager.getInstance().removeIMSDKListener(listener);
     }
 
     private long backPressTime = 0;//双击返回键退出软件时用到，比对时间的

@@ -18,7 +18,11 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.services.core.AMapException;
+import com.amap.api.services.geocoder.*;
+import com.amap.api.services.interfaces.IGeocodeSearch;
 import com.dorrivik.elderlyhealthservices.R;
 import com.dorrivik.elderlyhealthservices.TestBase;
 import com.dorrivik.elderlyhealthservices.bean.event.RefreshEvent;
@@ -37,6 +41,7 @@ import com.dorrivik.elderlyhealthservices.util.loadimg.GlideUtil;
 import com.google.gson.JsonElement;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.qcloud.tuicore.TUILogin;
 import com.tencent.qcloud.tuikit.tuichat.bean.message.*;
 import com.tencent.qcloud.tuikit.tuichat.classicui.ClassicUIService;
@@ -52,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
 
 public class HomeTest extends TestBase {
@@ -103,7 +111,14 @@ public class HomeTest extends TestBase {
 
     @Test
     public void locationDialogOnlyWithoutPermissionAndNotDenied() {
-        assertNotNull(ReflectionHelpers.getField(start(), "mLocationClient"));
+        ActivityController<MainAcivity> first = Robolectric.buildActivity(MainAcivity.class).setup();
+        AMapLocationClient client = ReflectionHelpers.getField(first.get(), "mLocationClient");
+        List<?> imListeners = ReflectionHelpers.getField(V2TIMManager.getInstance(), "listeners");
+        int listening = imListeners.size();
+        assertTrue(client.isStarted());
+        first.destroy(); // the repeating location and the IM listener end with the screen
+        assertEquals(listening - 1, imListeners.size());
+        waitFor(() -> !client.isStarted());
         // the host's part of AndPermission: its bridge service bound, its bridge activity answering the prompt
         BridgeService bridge = Robolectric.buildService(BridgeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BridgeService.class), bridge.onBind(null));
@@ -180,6 +195,20 @@ public class HomeTest extends TestBase {
         ReflectionHelpers.<AMapLocationListener>getField(m, "mLocationListener").onLocationChanged(l);
         waitFor(() -> b.recycler2.getChildCount() == 0);
         assertEquals("北京市 北京市", SharePrefUtil.getString("province", "") + " " + b.tvAddress.getText());
+        // a fix without adcode: the city comes from reverse geocoding, here an address with no building
+        GeocodeSearch.OnGeocodeSearchListener[] heard = {null};
+        for (Field f : GeocodeSearch.class.getDeclaredFields())
+            if (f.getType() == IGeocodeSearch.class) ReflectionHelpers.setField(ReflectionHelpers.getField(m, "geocoderSearch"), f.getName(),
+                    Proxy.newProxyInstance(IGeocodeSearch.class.getClassLoader(), new Class<?>[]{IGeocodeSearch.class}, (p, call, args) ->
+                            call.getName().equals("setOnGeocodeSearchListener") ? heard[0] = (GeocodeSearch.OnGeocodeSearchListener) args[0] : null));
+        l.setAdCode("");
+        ReflectionHelpers.<AMapLocationListener>getField(m, "mLocationListener").onLocationChanged(l);
+        RegeocodeAddress found = new RegeocodeAddress();
+        found.setCity("天津市");
+        found.setDistrict("和平区");
+        heard[0].onRegeocodeSearched(new RegeocodeResult(null, found), AMapException.CODE_AMAP_SUCCESS);
+        idle();
+        assertEquals("天津市 · 和平区 天津市", SharePrefUtil.getString("address", "") + " " + b.tvAddress.getText());
     }
 
     @Test

@@ -118,6 +118,7 @@ public class MineTest extends TestBase {
         assertTrue(text(b.warn).startsWith("提现申请提交后1-3个工作日内到账"));
         assertEquals("5000 4750", typed(b, "6000"));
         assertEquals("10 9.5", typed(b, "5"));
+        assertEquals(". 9.5", typed(b, ".")); // not yet a number: left as typed
         assertEquals("200 190", typed(b, "200"));
         SharePrefUtil.saveString("zfbZh", ""); // as for a user with no Alipay account
         says(b.btnSubmit, "请提供支付宝信息");

@@ -1,5 +1,6 @@
 package com.dorrivik.elderlyhealthservices.ui.fra;
 
+import android.text.TextUtils;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -88,10 +89,13 @@ public class HomeDynamicsItemFra extends BaseFragment<FraHomeDynamicsItemBinding
         map.put("pageNo", pageNo);
         map.put("type", type);
         map.put("cateId", cateId);
+        String sentCateId = cateId;
         ObservableUtil.addObservable(RetrofitClient.getApiService().findDongtList(ObservableUtil.getRequestBody(map)), new SpotsCallBack<ListBean>(binding.layout.refreshLayout) {
             @Override
             public void onResponse(ResultBean<ListBean> bean) {
                 super.onResponse(bean);
+                // A late answer for a category no longer selected is dropped.
+                if (!TextUtils.equals(sentCateId, cateId)) return;
                 totalPage = bean.totalPage;
                 // The first page replaces the data and later pages append. totalPage limits
                 // further paging.

@@ -228,7 +228,9 @@ public class SignOneActivity extends BaseActivity<ActivitySignOneBinding> {
     protected void onDestroy() {
         super.onDestroy();
         // The client is null when permission was never granted, because initLocation never ran.
-        if (mLocationClient != null)
+        if (mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
     }
 }

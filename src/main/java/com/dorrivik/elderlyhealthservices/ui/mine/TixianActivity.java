@@ -91,7 +91,8 @@ public class TixianActivity extends BaseActivity<ActivityTixianBinding> {
                         String str = binding.numTixian.getText().toString();
 
 
-                        if (!TextUtils.isEmpty(str)) {
+                        // A lone "." is not yet a number and is left as typed.
+                        if (!TextUtils.isEmpty(str) && !".".equals(str)) {
                             // Drops a leading zero: "05" becomes "5". setText fires the watcher
                             // again, so return and let that pass finish. "0.5" has intValue 0 and
                             // is kept.

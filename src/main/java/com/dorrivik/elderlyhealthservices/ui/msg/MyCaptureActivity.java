@@ -186,10 +186,10 @@ public class MyCaptureActivity extends BaseActivity<ActivityCaptureBinding> {
         V2TIMManager.getGroupManager().getGroupsInfo(groupList, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>() {
             @Override
             public void onSuccess(List<V2TIMGroupInfoResult> v2TIMGroupInfoResults) {
-                // Only one ID was requested, so only the first entry is read. A result code of
-                // 10015 on it is handled like a missing group and falls back to the user lookup.
+                // Only one ID was requested, so only the first entry is read. Any result code other
+                // than 0 on it (10015 is a missing group) falls back to the user lookup.
                 if (v2TIMGroupInfoResults != null && v2TIMGroupInfoResults.size() > 0 &&
-                        v2TIMGroupInfoResults.get(0).getResultCode() != 10015) {
+                        v2TIMGroupInfoResults.get(0).getResultCode() == 0) {
                     Intent intent = new Intent(mContext, QrQunActivity.class);
                     // For a group "Walk" with 12 members, the name extra becomes "Walk(12人)".
                     intent.putExtra("name", v2TIMGroupInfoResults.get(0).getGroupInfo().getGroupName() + "(" +
