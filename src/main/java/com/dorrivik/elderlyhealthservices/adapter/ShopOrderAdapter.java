@@ -73,12 +73,12 @@ public class ShopOrderAdapter extends BaseAdapter<ListBean, ItemShopOrderBinding
         });
 
         if (type == 2) {
-            // Only the first refund row gets the extra 8dp top margin, and a row rebound elsewhere
-            // loses it. The cast holds because rows are always children of a RecyclerView.
+            // Only the first refund row gets an 8dp top margin; a row rebound elsewhere gets the
+            // layout's 10dp back. The cast holds because rows are always children of a RecyclerView.
             if (position == 0) {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) binding.getRoot().getLayoutParams();
                 layoutParams.topMargin = ActivityUtil.dpToPx(8);
-            } else ((RecyclerView.LayoutParams) binding.getRoot().getLayoutParams()).topMargin = 0;
+            } else ((RecyclerView.LayoutParams) binding.getRoot().getLayoutParams()).topMargin = ActivityUtil.dpToPx(10);
             binding.getRoot().setPadding(0, ActivityUtil.dpToPx(18), 0, 0);
             binding.tvState.setVisibility(View.GONE);
             binding.orderCode.setText("订单号：" + bean.refundId);
