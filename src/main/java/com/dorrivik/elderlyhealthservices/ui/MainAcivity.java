@@ -1,5 +1,6 @@
 package com.dorrivik.elderlyhealthservices.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
         }
         initData();
         initImListener();
-        if (!AndPermission.hasPermissions(this, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+        if (!AndPermission.hasPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 && !SharePrefUtil.getString("isDenied", "no").equals("yes")) {
             new NormalDialog(mContext, null, "根据您的位置信息为您推荐周边的生活服务？", "取消", "去申请", new ComentLister() {
                 @Override
@@ -106,7 +107,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
                     EventBus.getDefault().post(refreshEvent);
                     AndPermission.with(mContext)
                             .runtime()
-                            .permission("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+                            .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                             .rationale((context1, permissions, executor) -> executor.execute())
                             .onGranted(permissions -> initLocation())
                             .onDenied(permissions -> {
@@ -226,7 +227,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
     @Override
     public void initListener() {
         baseBinding.rightIcon.setOnClickListener(v -> {
-            if (ContextCompat.checkSelfPermission(mContext, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(mContext, MyCaptureActivity.class));
             } else {
                 new NormalDialog(mContext, "示例应用申请相机权限用于扫一扫。", "", "取消", "确定", new ComentLister() {
@@ -240,7 +241,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
                                 baseBinding.tvQuanxian.setVisibility(View.GONE);
                             }
                         }, 5000);
-                        ActivityCompat.requestPermissions(mContext, new String[]{"android.permission.CAMERA"}, 1000);
+                        ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.CAMERA}, 1000);
                     }
                 }).show();
             }

@@ -42,6 +42,7 @@ import com.dorrivik.elderlyhealthservices.ui.main.YiyuanDetailActivity;
 import com.dorrivik.elderlyhealthservices.ui.mine.MyHuoDongActivity;
 import com.dorrivik.elderlyhealthservices.ui.mine.MyJuanActivity;
 import com.dorrivik.elderlyhealthservices.util.ActivityUtil;
+import com.dorrivik.elderlyhealthservices.util.Const;
 import com.dorrivik.elderlyhealthservices.util.SharePrefUtil;
 import com.dorrivik.elderlyhealthservices.util.loadimg.GlideUtil;
 import com.sunfusheng.marqueeview.MarqueeView;
@@ -227,7 +228,7 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
                         startActivity(intent);
                         break;
                     case "护理到家":
-                        IWXAPI api = WXAPIFactory.createWXAPI(getContext(), "YOUR_WECHAT_APP_ID");
+                        IWXAPI api = WXAPIFactory.createWXAPI(getContext(), Const.APP_ID);
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.path = "/pages/index/index";//拉起小程序页面的可带参路径，不填默认拉起小程序首页，对于小游戏，可以只传入 query 部分，来实现传参效果，如：传入 "?foo=bar"。
                         req.userName = "YOUR_MINI_PROGRAM_ID";// 原始id

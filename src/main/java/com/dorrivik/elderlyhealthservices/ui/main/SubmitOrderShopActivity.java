@@ -27,6 +27,7 @@ import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
 import com.dorrivik.elderlyhealthservices.ui.mine.MyAddressActivity;
 import com.dorrivik.elderlyhealthservices.ui.mine.MyJuanSelectActivity;
 import com.dorrivik.elderlyhealthservices.util.ActivityUtil;
+import com.dorrivik.elderlyhealthservices.util.Const;
 import com.dorrivik.elderlyhealthservices.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -406,7 +407,7 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
                 return;
             }
 
-            final IWXAPI iwxapi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
+            final IWXAPI iwxapi = WXAPIFactory.createWXAPI(mContext, Const.APP_ID, false);
             // Without WeChat installed only a toast is shown, no event is posted, and the page
             // stays open.
             if (!iwxapi.isWXAppInstalled()) {

@@ -25,6 +25,7 @@ import com.dorrivik.elderlyhealthservices.http.ResultBean;
 import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
 import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
 import com.dorrivik.elderlyhealthservices.util.ActivityUtil;
+import com.dorrivik.elderlyhealthservices.util.Const;
 import com.dorrivik.elderlyhealthservices.util.ToastUtil;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -254,7 +255,7 @@ public class MyWalletActivity extends BaseActivity<ActivityMyWalletBinding> {
                 EventBus.getDefault().post(new PayEvent(2));
                 return;
             }
-            IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
+            IWXAPI api = WXAPIFactory.createWXAPI(mContext, Const.APP_ID, false);
             // Without the WeChat client the user only sees a toast. No event is posted and the
             // screen stays open.
             if (!api.isWXAppInstalled()) {// 判断是否安装微信客户端

@@ -28,6 +28,7 @@ import com.dorrivik.elderlyhealthservices.http.ResultBean;
 import com.dorrivik.elderlyhealthservices.http.RetrofitClient;
 import com.dorrivik.elderlyhealthservices.http.SpotsCallBack;
 import com.dorrivik.elderlyhealthservices.util.ActivityUtil;
+import com.dorrivik.elderlyhealthservices.util.Const;
 import com.dorrivik.elderlyhealthservices.util.KeyboardUtil;
 import com.dorrivik.elderlyhealthservices.util.ToastUtil;
 import com.dorrivik.elderlyhealthservices.util.loadimg.GlideUtil;
@@ -196,7 +197,7 @@ public class ShopTuikuanActivity extends BaseActivity<ActivityShopTuikuanBinding
                 // A position equal to the data size is the trailing add cell. The picker allows
                 // only the remaining slots, e.g. one image uploaded leaves 2.
                 if (position == gridImgAdapter.getData().size()) {
-                    GlideUtil.PictureSelector(mContext, 3 - gridImgAdapter.getData().size(), 2, false);
+                    GlideUtil.PictureSelector(mContext, 3 - gridImgAdapter.getData().size(), Const.REQUEST_IMAGE, false);
                 }
             }
         });
@@ -207,7 +208,7 @@ public class ShopTuikuanActivity extends BaseActivity<ActivityShopTuikuanBinding
         super.onActivityResult(requestCode, resultCode, data);
         // Each picked image is uploaded on its own. URLs are appended in the order uploads finish,
         // not the order picked.
-        if (requestCode == 2) {
+        if (requestCode == Const.REQUEST_IMAGE) {
             List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
             if (selectList.size() > 0) {
                 for (LocalMedia localMedia : selectList) {
