@@ -230,8 +230,7 @@ public abstract class BaseActivity<VB extends ViewBinding> extends FragmentActiv
                     // With "never ask again" ticked no rationale is due, and only the app's settings
                     // page can grant it. After a single denial only a toast is shown. Nothing
                     // happens below API 23.
-                    boolean b = shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
-                    if (!b) {
+                    if (!shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                         // 跳转到应用详情页手动开启权限
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                         startActivity(intent);

@@ -257,7 +257,7 @@ public class AddGoodsDialog extends Dialog {
                                 // without a tap. This requires at least one SKU to have matched
                                 // the first spec name.
                                 adapter1.loadData(skuList.get(0).dataList);
-                                skuChildBean = (ListBean) adapter1.getData().get(0);
+                                skuChildBean = adapter1.getData().get(0);
                                 specName = skuList.get(0).specName;
                                 initView();
                             } else if (bean.result.skuNameList.size() == 1) {
@@ -289,7 +289,7 @@ public class AddGoodsDialog extends Dialog {
                                 }
                                 adapter.loadData(skuList);
                                 adapter1.loadData(skuList.get(0).dataList);
-                                skuChildBean = (ListBean) adapter1.getData().get(0);
+                                skuChildBean = adapter1.getData().get(0);
                                 specName = skuList.get(0).specName;
                                 initView();
                             }

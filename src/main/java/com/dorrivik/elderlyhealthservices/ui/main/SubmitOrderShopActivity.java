@@ -178,7 +178,7 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
         }
         totalPrice = price.toString();
 
-        binding.ckb.setText(String.format("共%s件", bigDecimal2.toString()));
+        binding.ckb.setText(String.format("共%s件", bigDecimal2));
 
         orderPrice = price.subtract(new BigDecimal(couponMoney)).toString();
         // A coupon larger than the goods total gives a negative result. It is clamped to "0" by
@@ -214,7 +214,7 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
         spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ActivityUtil.spToPx(18)), 3, orderPrice.length()+3, 0);
         spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FD5656")), 3, orderPrice.length()+3, 0);
         binding.price.setText(spannableStringBuilder);
-        binding.tvPrice.setText("合计￥" + orderPrice.toString());
+        binding.tvPrice.setText("合计￥" + orderPrice);
     }
 
     @Override

@@ -70,7 +70,6 @@ public class ShopShouhouActivity extends BaseActivity<ActivityShopShouhouBinding
         binding.recycler2.setAdapter(adapter);
         binding.recycler2.setLayoutManager(new LinearLayoutManager(mContext));
 
-        List<ListBean> list = new ArrayList<>();
         shouhouAdapter = new ShopShouhouAdapter();
         binding.recycler1.setLayoutManager(new LinearLayoutManager(mContext));
         binding.recycler1.setAdapter(shouhouAdapter);
@@ -169,7 +168,7 @@ public class ShopShouhouActivity extends BaseActivity<ActivityShopShouhouBinding
         for (ListBean listBean : listBean.subs) {
             decimal = decimal.add(new BigDecimal(listBean.num));
         }
-        binding.tv3.setText(decimal.toString() + "件");
+        binding.tv3.setText(decimal + "件");
         adapter.addData(listBean.subs);
         // Both buttons start hidden, and only the status branches below reveal them.
         binding.btnSubmit.setVisibility(View.GONE);

@@ -249,7 +249,7 @@ public class ShopTuikuanActivity extends BaseActivity<ActivityShopTuikuanBinding
         if (!TextUtils.isEmpty(tuiMoney)) {
             binding.tvPrice2.setText("￥" + tuiMoney);
         } else {
-            binding.tvPrice2.setText("￥" + decimal.multiply(new BigDecimal(bili)).setScale(2, RoundingMode.HALF_UP).toString());
+            binding.tvPrice2.setText("￥" + decimal.multiply(new BigDecimal(bili)).setScale(2, RoundingMode.HALF_UP));
         }
     }
 }

@@ -231,8 +231,7 @@ public class MyCaptureActivity extends BaseActivity<ActivityCaptureBinding> {
         @Override
         protected String doInBackground(String... params) {
             // The path comes from the constructor. The argument passed to execute() is not read.
-            String picturePath = path;
-            return QRCodeDecoder.syncDecodeQRCode(picturePath); // 耗时操作
+            return QRCodeDecoder.syncDecodeQRCode(path); // 耗时操作
         }
 
         /**
