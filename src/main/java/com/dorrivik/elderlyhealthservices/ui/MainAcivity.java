@@ -108,7 +108,7 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
                     AndPermission.with(mContext)
                             .runtime()
                             .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                            .rationale((context1, permissions, executor) -> executor.execute())
+                            .rationale((context, permissions, executor) -> executor.execute())
                             .onGranted(permissions -> initLocation())
                             .onDenied(permissions -> {
                                 SharePrefUtil.saveString("isDenied", "yes");
@@ -329,9 +329,9 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
         // and this screen closes with the task it clears.
         if (event.type == -1 && !isFinishing()) {
             SharePrefUtil.saveString("token", null);
-            Intent register = new Intent(mContext, LoginActivity.class);
-            register.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(register);
+            Intent intent = new Intent(mContext, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
             finish();
             TUILogin.logout(new TUICallback() {
                 @Override
@@ -360,8 +360,8 @@ public class MainAcivity extends BaseActivity<ActivityMainBinding> {
                         geocoderSearch.getFromLocationAsyn(query);
                         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                             @Override
-                            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                                if (i != AMapException.CODE_AMAP_SUCCESS) return;
+                            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int resultCode) {
+                                if (resultCode != AMapException.CODE_AMAP_SUCCESS) return;
                                 SharePrefUtil.saveString("city", regeocodeResult.getRegeocodeAddress().getCity());
                                 SharePrefUtil.saveString("province", regeocodeResult.getRegeocodeAddress().getProvince());
                                 SharePrefUtil.saveString("district", regeocodeResult.getRegeocodeAddress().getDistrict());

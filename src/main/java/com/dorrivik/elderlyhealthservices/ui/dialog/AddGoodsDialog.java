@@ -42,7 +42,7 @@ import java.util.Map;
  */
 public class AddGoodsDialog extends Dialog {
     DialogAddGoodsBinding binding;
-    TagAdapter adapter, adapter1;
+    TagAdapter groupAdapter, skuAdapter;
     private Context context;
     String stock, price, specName;
     String number = "1";
@@ -78,29 +78,29 @@ public class AddGoodsDialog extends Dialog {
         }
         binding.tvNum.setText("库存：" + bean.stock);
 
-        adapter = new TagAdapter();
-        adapter.setType(2);
-        binding.recycler.setAdapter(adapter);
+        groupAdapter = new TagAdapter();
+        groupAdapter.setType(2);
+        binding.recycler.setAdapter(groupAdapter);
         binding.recycler.setLayoutManager(new LinearLayoutManager(context));
-        adapter.setItemListener(new BaseAdapter.onItemListener<ListBean, ItemTagBinding>() {
+        groupAdapter.setItemListener(new BaseAdapter.onItemListener<ListBean, ItemTagBinding>() {
             @Override
             public void onItem(ItemTagBinding binding, ListBean data, int pos) {
                 // Picking a first-level group resets the second list to its first entry, so
                 // skuChildBean always belongs to the chosen group. Groups built in getProdSpecList
                 // are created with one SKU already added, so dataList.get(0) exists.
-                adapter1.setSelectPos(0);
-                adapter1.loadData(data.dataList);
+                skuAdapter.setSelectPos(0);
+                skuAdapter.loadData(data.dataList);
                 specName = data.specName;
                 skuChildBean = data.dataList.get(0);
                 initView();
 
             }
         });
-        adapter1 = new TagAdapter();
-        adapter1.setType(2);
-        binding.recycler1.setAdapter(adapter1);
+        skuAdapter = new TagAdapter();
+        skuAdapter.setType(2);
+        binding.recycler1.setAdapter(skuAdapter);
         binding.recycler1.setLayoutManager(new LinearLayoutManager(context));
-        adapter1.setItemListener(new BaseAdapter.onItemListener<ListBean, ItemTagBinding>() {
+        skuAdapter.setItemListener(new BaseAdapter.onItemListener<ListBean, ItemTagBinding>() {
             @Override
             public void onItem(ItemTagBinding binding, ListBean data, int pos) {
                 skuChildBean = data;
@@ -230,14 +230,14 @@ public class AddGoodsDialog extends Dialog {
                                 binding.text3.setText(bean.result.skuNameList.get(0).skuname);
                                 binding.text5.setText(bean.result.skuNameList.get(1).skuname);
                                 for (ListBean skuBean : bean.result.skuList) {
-                                    ArrayList<SlideshowListBean> tmpList = new Gson().fromJson(skuBean.content,
+                                    ArrayList<SlideshowListBean> pairs = new Gson().fromJson(skuBean.content,
                                             new TypeToken<ArrayList<SlideshowListBean>>() {
                                             }.getType());
-                                    for (SlideshowListBean tmpBean : tmpList) {
-                                        if (TextUtils.equals(bean.result.skuNameList.get(0).skunameid, tmpBean.id)) {
+                                    for (SlideshowListBean pair : pairs) {
+                                        if (TextUtils.equals(bean.result.skuNameList.get(0).skunameid, pair.id)) {
                                             ListBean listBean = new ListBean();
-                                            listBean.id = tmpBean.value;
-                                            listBean.specName = tmpBean.value;
+                                            listBean.id = pair.value;
+                                            listBean.specName = pair.value;
                                             int index = skuList.indexOf(listBean);
                                             if (index == -1) {
                                                 listBean.dataList.add(skuBean);
@@ -246,18 +246,18 @@ public class AddGoodsDialog extends Dialog {
                                                 skuList.get(index).dataList.add(skuBean);
                                             }
                                         } else {
-                                            skuBean.specName = tmpBean.value;
+                                            skuBean.specName = pair.value;
                                         }
                                     }
 
 
                                 }
-                                adapter.loadData(skuList);
+                                groupAdapter.loadData(skuList);
                                 // Preselects the first group and its first SKU so the buttons work
                                 // without a tap. This requires at least one SKU to have matched
                                 // the first spec name.
-                                adapter1.loadData(skuList.get(0).dataList);
-                                skuChildBean = adapter1.getData().get(0);
+                                skuAdapter.loadData(skuList.get(0).dataList);
+                                skuChildBean = skuAdapter.getData().get(0);
                                 specName = skuList.get(0).specName;
                                 initView();
                             } else if (bean.result.skuNameList.size() == 1) {
@@ -265,14 +265,14 @@ public class AddGoodsDialog extends Dialog {
                                 binding.text5.setVisibility(View.GONE);
                                 binding.recycler1.setVisibility(View.GONE);
                                 for (ListBean skuBean : bean.result.skuList) {
-                                    ArrayList<SlideshowListBean> tmpList = new Gson().fromJson(skuBean.content,
+                                    ArrayList<SlideshowListBean> pairs = new Gson().fromJson(skuBean.content,
                                             new TypeToken<ArrayList<SlideshowListBean>>() {
                                             }.getType());
-                                    for (SlideshowListBean tmpBean : tmpList) {
-                                        if (TextUtils.equals(bean.result.skuNameList.get(0).skunameid, tmpBean.id)) {
+                                    for (SlideshowListBean pair : pairs) {
+                                        if (TextUtils.equals(bean.result.skuNameList.get(0).skunameid, pair.id)) {
                                             ListBean listBean = new ListBean();
-                                            listBean.id = tmpBean.value;
-                                            listBean.specName = tmpBean.value;
+                                            listBean.id = pair.value;
+                                            listBean.specName = pair.value;
                                             int index = skuList.indexOf(listBean);
                                             if (index == -1) {
                                                 listBean.dataList.add(skuBean);
@@ -281,15 +281,15 @@ public class AddGoodsDialog extends Dialog {
                                                 skuList.get(index).dataList.add(skuBean);
                                             }
                                         } else {
-                                            skuBean.specName = tmpBean.value;
+                                            skuBean.specName = pair.value;
                                         }
                                     }
 
 
                                 }
-                                adapter.loadData(skuList);
-                                adapter1.loadData(skuList.get(0).dataList);
-                                skuChildBean = adapter1.getData().get(0);
+                                groupAdapter.loadData(skuList);
+                                skuAdapter.loadData(skuList.get(0).dataList);
+                                skuChildBean = skuAdapter.getData().get(0);
                                 specName = skuList.get(0).specName;
                                 initView();
                             }

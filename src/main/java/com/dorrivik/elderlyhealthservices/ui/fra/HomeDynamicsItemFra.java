@@ -117,15 +117,15 @@ public class HomeDynamicsItemFra extends BaseFragment<FraHomeDynamicsItemBinding
                 list.addAll(bean.dataList);
                 // With no categories, no tabs are set and no item request is made.
                 if (list.size() > 0) {
-                    String[] ss = new String[list.size()];
+                    String[] titles = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) {
                         if (i == 0) {
                             // The first category is preselected to match the first tab shown.
                             cateId = list.get(i).id;
                         }
-                        ss[i] = list.get(i).title;
+                        titles[i] = list.get(i).title;
                     }
-                    binding.tab.setTabData(ss);
+                    binding.tab.setTabData(titles);
                     getList();
                 }
             }

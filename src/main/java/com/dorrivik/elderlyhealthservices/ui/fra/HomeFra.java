@@ -87,12 +87,12 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
 
         pvOptions = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
-                province = options1Items2.get(options1);
-                // options1Items3 parallels options1Items2: the i-th city list belongs to the i-th
+                province = provinceNames.get(options1);
+                // cityNames parallels provinceNames: the i-th city list belongs to the i-th
                 // province. Both lookups therefore use options1.
-                city = options1Items3.get(options1).get(option2);
+                city = cityNames.get(options1).get(options2);
                 binding.tvAddress.setText(city);
                 getTuiServerList();
             }
@@ -147,24 +147,24 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
         binding.tvAddress.setOnClickListener(view -> {
 
             //选项1
-            if (options1Items2 == null || options1Items2.size() == 0) {
+            if (provinceNames == null || provinceNames.size() == 0) {
                 //省份
                 Gson gson = new Gson();
                 List<CityBean> provinces = gson.fromJson(ActivityUtil.getJson("province.json", getContext()), new TypeToken<List<CityBean>>() {
                 }.getType());
                 for (CityBean p : provinces) {
-                    options1Items2.add(p.name);
+                    provinceNames.add(p.name);
                     // Adds one city list per province in the same order, so picker indexes line up
                     // across both lists.
-                    ArrayList<String> itemw = new ArrayList<>();
-                    options1Items3.add(itemw);
+                    ArrayList<String> cities = new ArrayList<>();
+                    cityNames.add(cities);
                     for (CityBean c : p.children) {
-                        itemw.add(c.name);
+                        cities.add(c.name);
                     }
                 }
             }
             pvOptions.setTitleText("城市");
-            pvOptions.setPicker(options1Items2, options1Items3);
+            pvOptions.setPicker(provinceNames, cityNames);
             pvOptions.show(binding.tvAddress);
         });
 
@@ -383,9 +383,9 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
      * Province names for the picker's first column. They are filled lazily on the first address
      * tap.
      */
-    private List<String> options1Items2 = new ArrayList<>();
+    private List<String> provinceNames = new ArrayList<>();
     /**
-     * City names per province, indexed in parallel with options1Items2.
+     * City names per province, indexed in parallel with provinceNames.
      */
-    private List<List<String>> options1Items3 = new ArrayList<>();
+    private List<List<String>> cityNames = new ArrayList<>();
 }

@@ -298,20 +298,21 @@ public class SubmitOrderServicesActivity extends BaseActivity<ActivitySubmitOrde
             orderPrice = "0";
         }
         // Only whole yuan of the remaining amount can be paid with points. For example, 49.9 × 2 =
-        // 99.8, minus a 10 coupon = 89.8, so a = 89.
-        float a = new BigDecimal(orderPrice).intValue();
+        // 99.8, minus a 10 coupon = 89.8, so wholeYuan = 89.
+        float wholeYuan = new BigDecimal(orderPrice).intValue();
         integral = "0";
         // bili is the number of points per yuan. Keeping bili > 0 here also keeps the divisions
         // below away from zero. A balance equal to bili does not qualify, because the test is
         // strict.
-        if (binding.checkbox.isChecked() && a >= 1 && totalIntegral > 0 && bili > 0 && totalIntegral > bili) {
-            // If the balance covers fewer yuan than a, spend every whole block of bili points.
-            // With 500 points and bili 100, that is 500 points, and 89.8 becomes 84.8. Otherwise
-            // spend a × bili points. With 20000 points, that is 8900 points, and 89.8 becomes 0.8.
-            if (a > (totalIntegral / bili)) {
+        if (binding.checkbox.isChecked() && wholeYuan >= 1 && totalIntegral > 0 && bili > 0 && totalIntegral > bili) {
+            // If the balance covers fewer yuan than wholeYuan, spend every whole block of bili
+            // points. With 500 points and bili 100, that is 500 points, and 89.8 becomes 84.8.
+            // Otherwise spend wholeYuan × bili points. With 20000 points, that is 8900 points, and
+            // 89.8 becomes 0.8.
+            if (wholeYuan > (totalIntegral / bili)) {
                 integral = "" + bili * (totalIntegral / bili);
             } else {
-                integral = "" + (int) a * bili;
+                integral = "" + (int) wholeYuan * bili;
             }
             // integral is always a multiple of bili, so this BigDecimal division is exact and
             // cannot throw for a non-terminating result.
@@ -420,7 +421,7 @@ public class SubmitOrderServicesActivity extends BaseActivity<ActivitySubmitOrde
             @Override
             public void onResponse(ResultBean<ListBean> bean) {
                 super.onResponse(bean);
-                ListBean bean1 = null;
+                ListBean myCoupon = null;
                 String money = "0";
                 for (ListBean datum : bean.dataList) {
                     // Auto-selects the largest coupon whose manMoney threshold totalPrice reaches.
@@ -428,15 +429,15 @@ public class SubmitOrderServicesActivity extends BaseActivity<ActivitySubmitOrde
                     // coupon qualifies, the current selection is left untouched.
                     if (new BigDecimal(totalPrice).compareTo(new BigDecimal(datum.manMoney)) >= 0) {
                         if (new BigDecimal(money).compareTo(new BigDecimal(datum.money)) <= 0) {
-                            bean1 = datum;
+                            myCoupon = datum;
                             money = datum.money;
                         }
                     }
                 }
-                if (bean1 != null) {
-                    binding.text1.setText("-￥" + bean1.money);
-                    couponId = bean1.id;
-                    couponMoney = bean1.money;
+                if (myCoupon != null) {
+                    binding.text1.setText("-￥" + myCoupon.money);
+                    couponId = myCoupon.id;
+                    couponMoney = myCoupon.money;
                     initPrice();
                 }
             }

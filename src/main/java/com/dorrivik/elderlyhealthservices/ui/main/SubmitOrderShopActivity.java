@@ -171,14 +171,14 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
     //设置各种金额
     private void initPrice() {
         BigDecimal price = new BigDecimal("0");
-        BigDecimal bigDecimal2 = new BigDecimal("0");
-        for (ListBean listBean1 : adapter.getData()) {
-            price = price.add(new BigDecimal(listBean1.price).multiply(new BigDecimal(listBean1.num)));
-            bigDecimal2 = bigDecimal2.add(new BigDecimal(listBean1.num));
+        BigDecimal count = new BigDecimal("0");
+        for (ListBean item : adapter.getData()) {
+            price = price.add(new BigDecimal(item.price).multiply(new BigDecimal(item.num)));
+            count = count.add(new BigDecimal(item.num));
         }
         totalPrice = price.toString();
 
-        binding.ckb.setText(String.format("共%s件", bigDecimal2));
+        binding.ckb.setText(String.format("共%s件", count));
 
         orderPrice = price.subtract(new BigDecimal(couponMoney)).toString();
         // A coupon larger than the goods total gives a negative result. It is clamped to "0" by
@@ -400,9 +400,9 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
             Thread payThread = new Thread(payRunnable);
             payThread.start();
         } else if (TextUtils.equals("1", payType)) {//微信
-            ResultBean.WxPaybean ponPayBean = resultBean.prepayInfo;
+            ResultBean.WxPaybean prepayInfo = resultBean.prepayInfo;
             // A prepay without appid is treated as failure, which closes the page.
-            if (TextUtils.isEmpty(ponPayBean.appid)) {
+            if (TextUtils.isEmpty(prepayInfo.appid)) {
                 EventBus.getDefault().post(new PayEvent(2));
                 return;
             }
@@ -414,14 +414,14 @@ public class SubmitOrderShopActivity extends BaseActivity<ActivitySubmitOrderSho
                 ToastUtil.toastForShort("请先安装微信");
             } else {
                 PayReq req = new PayReq();
-                req.appId = ponPayBean.appid;
-                req.partnerId = ponPayBean.partnerid;
-                req.prepayId = ponPayBean.prepayid;
+                req.appId = prepayInfo.appid;
+                req.partnerId = prepayInfo.partnerid;
+                req.prepayId = prepayInfo.prepayid;
                 // The WeChat pay request uses the fixed package value "Sign=WXPay".
                 req.packageValue = "Sign=WXPay";
-                req.nonceStr = ponPayBean.noncestr;
-                req.timeStamp = ponPayBean.timestamp;
-                req.sign = ponPayBean.sign;
+                req.nonceStr = prepayInfo.noncestr;
+                req.timeStamp = prepayInfo.timestamp;
+                req.sign = prepayInfo.sign;
                 iwxapi.sendReq(req);
             }
         } else {//余额

@@ -164,11 +164,11 @@ public class ShopShouhouActivity extends BaseActivity<ActivityShopShouhouBinding
 
         // Sums item quantities, e.g. nums 2 and 3 show "5件". The loop variable hides the field
         // only inside the loop.
-        BigDecimal decimal = new BigDecimal("0");
+        BigDecimal count = new BigDecimal("0");
         for (ListBean listBean : listBean.subs) {
-            decimal = decimal.add(new BigDecimal(listBean.num));
+            count = count.add(new BigDecimal(listBean.num));
         }
-        binding.tv3.setText(decimal + "件");
+        binding.tv3.setText(count + "件");
         adapter.addData(listBean.subs);
         // Both buttons start hidden, and only the status branches below reveal them.
         binding.btnSubmit.setVisibility(View.GONE);

@@ -241,15 +241,15 @@ public class ShopTuikuanActivity extends BaseActivity<ActivityShopTuikuanBinding
      * 10.50×2 + 3×1 = 24.00, and with bili 0.85 that gives "20.40".
      */
     private void initPrice() {
-        BigDecimal decimal = new BigDecimal("0");
+        BigDecimal total = new BigDecimal("0");
         for (ListBean listBean : listBean.subs) {
-            decimal = decimal.add(new BigDecimal(listBean.price).multiply(new BigDecimal(listBean.num)));
+            total = total.add(new BigDecimal(listBean.price).multiply(new BigDecimal(listBean.num)));
         }
         // An amount passed in from a resubmission takes precedence over the computed one.
         if (!TextUtils.isEmpty(tuiMoney)) {
             binding.tvPrice2.setText("￥" + tuiMoney);
         } else {
-            binding.tvPrice2.setText("￥" + decimal.multiply(new BigDecimal(bili)).setScale(2, RoundingMode.HALF_UP));
+            binding.tvPrice2.setText("￥" + total.multiply(new BigDecimal(bili)).setScale(2, RoundingMode.HALF_UP));
         }
     }
 }
