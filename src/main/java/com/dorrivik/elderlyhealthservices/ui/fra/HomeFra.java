@@ -215,17 +215,16 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
             public void onItem(Object tag, Object item, int position) {
 
                 GridBean bean = (GridBean) item;
+                Intent intent;
                 // Dispatch is by display name. A grid entry whose name has no case here does
                 // nothing when tapped.
                 switch (bean.name) {
 
                     case "居家服务":
-                        Intent intent0 = new Intent(getContext(), MyServicesActivity.class);
-                        startActivity(intent0);
+                        startActivity(new Intent(getContext(), MyServicesActivity.class));
                         break;
                     case "服务咨询":
-                        Intent intent = new Intent(getContext(), DoctorZixunActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getContext(), DoctorZixunActivity.class));
                         break;
                     case "护理到家":
                         IWXAPI api = WXAPIFactory.createWXAPI(getContext(), Const.APP_ID);
@@ -237,27 +236,25 @@ public class HomeFra extends BaseFragment<FraHomeBinding> {
                         break;
                     // Reachable only after getParam has swapped in the eight-entry grid.
                     case "就医绿通":
-                        Intent intent3 = new Intent(getContext(), YiyuanDetailActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(getContext(), YiyuanDetailActivity.class));
                         break;
                     case "健康资讯":
-                        Intent intent4 = new Intent(getContext(), MyZixunActivity.class);
-                        startActivity(intent4);
+                        startActivity(new Intent(getContext(), MyZixunActivity.class));
                         break;
                     case "活动资讯":
-                        Intent intent2 = new Intent(getContext(), MyHuoDongActivity.class);
-                        intent2.putExtra("type", 2);
-                        startActivity(intent2);
+                        intent = new Intent(getContext(), MyHuoDongActivity.class);
+                        intent.putExtra("type", 2);
+                        startActivity(intent);
                         break;
                     case "领券中心":
-                        Intent intent5 = new Intent(getContext(), MyJuanActivity.class);
-                        intent5.putExtra("type", 1);
-                        startActivity(intent5);
+                        intent = new Intent(getContext(), MyJuanActivity.class);
+                        intent.putExtra("type", 1);
+                        startActivity(intent);
                         break;
                     case "商城/租赁":
-                        Intent intent6 = new Intent(getContext(), ShopMallActivity.class);
-                        intent6.putExtra("type", 1);
-                        startActivity(intent6);
+                        intent = new Intent(getContext(), ShopMallActivity.class);
+                        intent.putExtra("type", 1);
+                        startActivity(intent);
                         break;
 
                 }
